@@ -633,7 +633,7 @@ public class LanguagesParsing {
 			}
 			if (isFirstCitation) {
 				// Set the new reference
-				fullLink = aHTML.replaceAll(Pattern.quote(referencesSection), "<a href=\"$3$4" + references + "\">$5</a>");
+				fullLink = aHTML.replaceAll(referencesSection, "<a href=\"$3$4" + references + "\">$5</a>");
 				// Reset variables
 				references = "";
                 citationLogicalNumber = "";

@@ -1,16 +1,20 @@
 package kst.dailytext2017;
 
 import android.app.Application;
+import android.content.Intent;
 
 import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import kst.dailytext2017.database.DBQuery;
+import kst.dailytext2017.languages.LanguagesActivity;
+import kst.dailytext2017.languages.LanguagesParsing;
 import unnamed.DatabaseHelper;
 
 /**
@@ -30,6 +34,20 @@ public abstract class AppTestCase {
         instance.set(null, null);
         DBQuery.mDB = null;
         delete(new File(Constants.SD_CARD_NOTES_PATH[0], Constants.SD_CARD_NOTES_PATH[1]));
+    }
+
+    /**
+     * Leaves the state a download of this sample language leaves: the language list (opened from
+     * settings, so it stays) parses the sample publication in stubs/ as if it had been unzipped.
+     */
+    protected void parseLanguage(String langCode) {
+        Intent intent = new Intent(app, LanguagesActivity.class).putExtra("from_settings", true);
+        LanguagesActivity activity = Robolectric.buildActivity(LanguagesActivity.class, intent).setup().get();
+        new LanguagesParsing(activity, langCode, "stubs/publications/" + langCode)
+                .startParsing(new LanguagesParsing.progressMonitorListener() {
+                    public void setProgress(int progress) {
+                    }
+                });
     }
 
     private static void delete(File file) {

@@ -20,8 +20,7 @@ public class PugNotification {
     private final Context context;
 
     private PugNotification(Context context) {
-        this.context = context.getApplicationContext() != null
-                ? context.getApplicationContext() : context;
+        this.context = context.getApplicationContext();
     }
 
     public static PugNotification with(Context context) {
@@ -32,27 +31,15 @@ public class PugNotification {
         return new Load(context);
     }
 
-    /** Collects the notification's content. */
+    /** Collects the notification's content in a NotificationCompat builder. */
     public static class Load {
-        final Context context;
-        int identifier;
-        String ticker;
-        String title;
-        String message;
-        String bigText;
-        int smallIcon;
-        int colorRes;
-        boolean hasColor;
-        int flags;
-        PendingIntent click;
-        int buttonIcon;
-        String buttonTitle;
-        PendingIntent buttonIntent;
-        boolean hasButton;
-        boolean autoCancel;
+        private final Context context;
+        private final NotificationCompat.Builder builder;
+        private int identifier;
 
         Load(Context context) {
             this.context = context;
+            builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         }
 
         public Load identifier(int identifier) {
@@ -61,57 +48,53 @@ public class PugNotification {
         }
 
         public Load ticker(String ticker) {
-            this.ticker = ticker;
+            builder.setTicker(ticker);
             return this;
         }
 
         public Load title(String title) {
-            this.title = title;
+            builder.setContentTitle(title);
             return this;
         }
 
         public Load message(String message) {
-            this.message = message;
+            builder.setContentText(message);
             return this;
         }
 
         public Load bigTextStyle(String bigText) {
-            this.bigText = bigText;
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(bigText));
             return this;
         }
 
         public Load smallIcon(int drawableRes) {
-            this.smallIcon = drawableRes;
+            builder.setSmallIcon(drawableRes);
             return this;
         }
 
         public Load color(int colorRes) {
-            this.colorRes = colorRes;
-            this.hasColor = true;
+            builder.setColor(ContextCompat.getColor(context, colorRes));
             return this;
         }
 
         /** Notification defaults, e.g. Notification.DEFAULT_ALL. */
         public Load flags(int flags) {
-            this.flags = flags;
+            builder.setDefaults(flags);
             return this;
         }
 
         public Load click(PendingIntent click) {
-            this.click = click;
+            builder.setContentIntent(click);
             return this;
         }
 
         public Load button(int iconRes, String title, PendingIntent intent) {
-            this.buttonIcon = iconRes;
-            this.buttonTitle = title;
-            this.buttonIntent = intent;
-            this.hasButton = true;
+            builder.addAction(iconRes, title, intent);
             return this;
         }
 
         public Load autoCancel(boolean autoCancel) {
-            this.autoCancel = autoCancel;
+            builder.setAutoCancel(autoCancel);
             return this;
         }
 
@@ -130,34 +113,13 @@ public class PugNotification {
 
         /** Posts the notification with id = identifier. */
         public void build() {
-            Context context = load.context;
             NotificationManager manager =
-                    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    (NotificationManager) load.context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.createNotificationChannel(new NotificationChannel(
                         CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT));
             }
-
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                    .setTicker(load.ticker)
-                    .setContentTitle(load.title)
-                    .setContentText(load.message)
-                    .setSmallIcon(load.smallIcon)
-                    .setDefaults(load.flags)
-                    .setAutoCancel(load.autoCancel);
-            if (load.bigText != null) {
-                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(load.bigText));
-            }
-            if (load.hasColor) {
-                builder.setColor(ContextCompat.getColor(context, load.colorRes));
-            }
-            if (load.click != null) {
-                builder.setContentIntent(load.click);
-            }
-            if (load.hasButton) {
-                builder.addAction(load.buttonIcon, load.buttonTitle, load.buttonIntent);
-            }
-            manager.notify(load.identifier, builder.build());
+            manager.notify(load.identifier, load.builder.build());
         }
     }
 }

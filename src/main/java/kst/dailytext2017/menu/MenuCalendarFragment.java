@@ -125,8 +125,8 @@ public class MenuCalendarFragment extends Fragment implements MenuCalendarDaysAd
         if (preferences != null) {
             currentDayInYear = preferences.getInt("current_day_in_year", 0);
             // "MM" is 1-based and month positions are 0-based, so 1 is subtracted.
-            currentMonth = CalendarLocale.getDayOfYearToDateInt(2017, currentDayInYear, "MM") - 1;
-            currentDay = CalendarLocale.getDayOfYearToDateInt(2017, currentDayInYear, "dd");
+            currentMonth = CalendarLocale.getDayOfYearToDateInt(2017, currentDayInYear + 1, "MM") - 1;
+            currentDay = CalendarLocale.getDayOfYearToDateInt(2017, currentDayInYear + 1, "dd");
             // Day of year 0 is shown as January 1.
             if (currentDayInYear == 0) {
                 currentMonth = 0;

@@ -146,7 +146,7 @@ public class WidgetsConfigTabFragment extends Fragment {
         Uri data = Uri.withAppendedPath(Uri.parse("kst.dailytext2017://widget/id/"), String.valueOf(appWidgetId));
         Intent intent = new Intent(context, LanguagesActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("widget_update", true);
+        intent.putExtra("from_widget", true);
         intent.putExtra("lang_number", languageNumber);
         intent.setData(data);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

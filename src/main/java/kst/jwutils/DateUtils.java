@@ -34,6 +34,7 @@ public class DateUtils {
         calendar1.set(Calendar.HOUR, 0);
         calendar1.set(Calendar.MINUTE, 0);
         calendar1.set(Calendar.SECOND, 0);        
+        calendar1.set(Calendar.MILLISECOND, 0);
         
         Calendar calendar2 = Calendar.getInstance();
         calendar2.set(Calendar.YEAR, date2[0]);
@@ -42,6 +43,7 @@ public class DateUtils {
         calendar2.set(Calendar.HOUR, 0);
         calendar2.set(Calendar.MINUTE, 0);
         calendar2.set(Calendar.SECOND, 0);
+        calendar2.set(Calendar.MILLISECOND, 0);
         calendar2.add(Calendar.DAY_OF_YEAR, 1);
 
         // Use this date format

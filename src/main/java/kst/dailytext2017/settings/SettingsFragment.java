@@ -408,12 +408,12 @@ public class SettingsFragment extends XpPreferenceFragment
                 // are all changed together, so they stay in step.
                 if (key.equals(reminderOn)) {
                     prefsEditor.putBoolean(prefReminderOn, switchValue);
+                    ReminderTable.updateActive(reminderNo, switchValue);
                     if (switchValue) {
                         NotificationReminderActivity.setReminder(context, reminderNo);
                     } else {
                         NotificationReminderActivity.cancelReminder(context, reminderNo);
                     }
-                    ReminderTable.updateActive(reminderNo, switchValue);
                 }
                 prefsEditor.commit();
                 return true;

@@ -260,14 +260,11 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
                     if (b1 >= 1) {
                         c1.moveToFirst();
                         hasSecondaryView = true;
-                        // From here on the HTML and plain title fields hold the second language's
-                        // text, and the share and favorites handlers read those fields later.
-                        titleHtml = c1.getString(c1.getColumnIndex("title"));
-                        headlineHtml = c1.getString(c1.getColumnIndex("headline")).trim();
-                        descriptionHtml = c1.getString(c1.getColumnIndex("description")).trim();
-                        titlePlain = Html.fromHtml(titleHtml).toString();
-                        headlinePlain = Html.fromHtml(headlineHtml).toString();
-                        descriptionPlain = Html.fromHtml(descriptionHtml).toString();
+                        // The second language's text stays local: the share and favorites
+                        // handlers read the fields, which keep the first language's text.
+                        String titleHtml2 = c1.getString(c1.getColumnIndex("title"));
+                        String headlineHtml2 = c1.getString(c1.getColumnIndex("headline")).trim();
+                        String descriptionHtml2 = c1.getString(c1.getColumnIndex("description")).trim();
 
                         if (hasSecondaryView) {
 
@@ -303,9 +300,9 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
 
                             webViewSecondary.addScrollViewCallbacks(this);
                             ContentHTML contentHTML2 = new ContentHTML(appContext, secondaryLangCode);
-                            contentHTML2.setTitle(titleHtml);
-                            contentHTML2.setHeadline(headlineHtml);
-                            contentHTML2.setDescription(descriptionHtml);
+                            contentHTML2.setTitle(titleHtml2);
+                            contentHTML2.setHeadline(headlineHtml2);
+                            contentHTML2.setDescription(descriptionHtml2);
 
                             noteText = getNoteForDate(currentDate, secondaryLangCode);
 
@@ -609,8 +606,7 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
                     @Override
                     public void run() {
                         String cover = TextTable.selectText("cover", primaryLangCode);
-                        // Uses the title fields as last set in onActivityCreated, which may be the
-                        // second language's.
+                        // Uses the first language's title fields set in onActivityCreated.
                         String subject = titlePlain + ", " + cover;
                         String text = titlePlain + "\n\n";
                         String verses = buildVersesText(dateKey);

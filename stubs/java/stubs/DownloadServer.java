@@ -31,6 +31,8 @@ public final class DownloadServer {
     public static final int PORT = 8017;
     /** System property that overrides the sample folder (default: stubs/publications). */
     public static final String FOLDER_PROPERTY = "stubs.publications";
+    /** System property set while a copy of this class serves the port in this JVM. */
+    private static final String SERVING_PROPERTY = "stubs.DownloadServer.serving";
 
     private static final Pattern EPUB_PATH = Pattern.compile("/es17_([A-Za-z0-9]+)\\.epub");
     private static final byte[] MIMETYPE = "application/epub+zip".getBytes(StandardCharsets.US_ASCII);
@@ -45,6 +47,13 @@ public final class DownloadServer {
 
     private DownloadServer(File publications) throws IOException {
         this.publications = publications;
+        if (System.getProperty(SERVING_PROPERTY) != null) {
+            // Robolectric loads this class anew in each sandbox: a copy loaded by another sandbox of
+            // this JVM already serves the port, and this instance only stands for it
+            server = null;
+            executor = null;
+            return;
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-download-server");
@@ -54,6 +63,7 @@ public final class DownloadServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
+        System.setProperty(SERVING_PROPERTY, publications.getPath());
     }
 
     /** Starts the server on localhost:8017 with the default folder, or returns the running one. */
@@ -69,9 +79,13 @@ public final class DownloadServer {
         return running;
     }
 
+    /** Stops the server; an instance that only stands for another copy's server stops nothing. */
     public synchronized void stop() {
-        server.stop(0);
-        executor.shutdownNow();
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            System.clearProperty(SERVING_PROPERTY);
+        }
         synchronized (DownloadServer.class) {
             if (running == this) {
                 running = null;

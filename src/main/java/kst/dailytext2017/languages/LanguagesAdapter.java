@@ -264,7 +264,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.View
                                                     issueDownloaded.moveToFirst();
                                                     while (!issueDownloaded.isAfterLast()) {
                                                         String langCode = String.valueOf(issueDownloaded.getString(issueDownloaded.getColumnIndex("lang_code")));
-                                                        if (!langCode.equals(langCode2)) {
+                                                        if (!langCode.equals(langCode1)) {
                                                             InfoTable.update("lang_code_selected_2", langCode);
                                                         }
                                                         issueDownloaded.moveToNext();

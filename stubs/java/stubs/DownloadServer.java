@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,11 +26,11 @@ import java.util.zip.ZipOutputStream;
 
 public final class DownloadServer {
 
-    public static final String HOST = "localhost";
     public static final int PORT = 8017;
-    /** System property that overrides the sample folder (default: stubs/publications). */
-    public static final String FOLDER_PROPERTY = "stubs.publications";
-    /** System property set while a copy of this class serves the port in this JVM. */
+    /**
+     * Set while the server runs: Robolectric loads this class anew in each sandbox of the test JVM,
+     * and a later copy must not bind the port again.
+     */
     private static final String SERVING_PROPERTY = "stubs.DownloadServer.serving";
 
     private static final Pattern EPUB_PATH = Pattern.compile("/es17_([A-Za-z0-9]+)\\.epub");
@@ -39,88 +38,38 @@ public final class DownloadServer {
     /** Fixed entry time (2016-09-01), so the same folder always gives an EPUB of the same size. */
     private static final long ENTRY_TIME = 1472724000000L;
 
-    private static DownloadServer running;
-
-    private final HttpServer server;
-    private final ExecutorService executor;
     private final File publications;
 
-    private DownloadServer(File publications) throws IOException {
+    private DownloadServer(File publications) {
         this.publications = publications;
+    }
+
+    /**
+     * Serves stubs/publications (under the working directory, the project root in Maven runs) on
+     * localhost:8017, unless the server already runs in this JVM.
+     */
+    public static synchronized void start() throws IOException {
         if (System.getProperty(SERVING_PROPERTY) != null) {
-            // Robolectric loads this class anew in each sandbox: a copy loaded by another sandbox of
-            // this JVM already serves the port, and this instance only stands for it
-            server = null;
-            executor = null;
             return;
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-        executor = Executors.newCachedThreadPool(r -> {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-download-server");
             t.setDaemon(true);
             return t;
-        });
-        server.setExecutor(executor);
-        server.createContext("/", this::handle);
+        }));
+        server.createContext("/", new DownloadServer(new File("stubs/publications").getAbsoluteFile())::handle);
         server.start();
-        System.setProperty(SERVING_PROPERTY, publications.getPath());
-    }
-
-    /** Starts the server on localhost:8017 with the default folder, or returns the running one. */
-    public static DownloadServer start() throws IOException {
-        return start(defaultFolder());
-    }
-
-    /** Starts the server with the given publications folder, or returns the running one. */
-    public static synchronized DownloadServer start(File publicationsFolder) throws IOException {
-        if (running == null) {
-            running = new DownloadServer(publicationsFolder.getAbsoluteFile());
-        }
-        return running;
-    }
-
-    /** Stops the server; an instance that only stands for another copy's server stops nothing. */
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            executor.shutdownNow();
-            System.clearProperty(SERVING_PROPERTY);
-        }
-        synchronized (DownloadServer.class) {
-            if (running == this) {
-                running = null;
-            }
-        }
-    }
-
-    public File getPublicationsFolder() {
-        return publications;
-    }
-
-    /** The URL the catalogue gives for a language code. */
-    public static String url(String langCode) {
-        return "http://" + HOST + ":" + PORT + "/es17_" + langCode + ".epub";
-    }
-
-    /** The property's folder if set, else stubs/publications under the working directory. */
-    public static File defaultFolder() {
-        String folder = System.getProperty(FOLDER_PROPERTY);
-        return new File(folder != null && !folder.isEmpty() ? folder : "stubs/publications").getAbsoluteFile();
+        System.setProperty(SERVING_PROPERTY, "true");
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
             Matcher m = EPUB_PATH.matcher(exchange.getRequestURI().getPath());
-            byte[] body = null;
-            int status = 404;
-            if (!"GET".equals(exchange.getRequestMethod())) {
-                status = 405;
-            } else if (m.matches()) {
-                body = buildEpub(new File(publications, m.group(1)));
-                status = body != null ? 200 : 404;
-            }
+            byte[] body = m.matches() ? buildEpub(new File(publications, m.group(1))) : null;
+            int status = body != null ? 200 : 404;
             if (body == null) {
-                body = (status + "\n").getBytes(StandardCharsets.US_ASCII);
+                body = "404\n".getBytes(StandardCharsets.US_ASCII);
                 exchange.getResponseHeaders().set("Content-Type", "text/plain");
             } else {
                 exchange.getResponseHeaders().set("Content-Type", "application/epub+zip");
@@ -140,7 +89,7 @@ public final class DownloadServer {
      * META-INF/container.xml, then every other file by path. Returns null when the folder is
      * missing.
      */
-    public static byte[] buildEpub(File langFolder) throws IOException {
+    private static byte[] buildEpub(File langFolder) throws IOException {
         if (!langFolder.isDirectory()) {
             return null;
         }
@@ -191,10 +140,10 @@ public final class DownloadServer {
         }
     }
 
-    /** Runs the server until the process is stopped. Optional argument: the publications folder. */
+    /** Runs the server until the process is stopped. */
     public static void main(String[] args) throws Exception {
-        DownloadServer s = args.length > 0 ? start(new File(args[0])) : start();
-        System.out.println("Serving " + s.getPublicationsFolder() + " on " + url("<code>"));
+        start();
+        System.out.println("Serving stubs/publications on http://localhost:" + PORT + "/es17_<code>.epub");
         Thread.currentThread().join();
     }
 }

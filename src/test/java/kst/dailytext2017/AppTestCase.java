@@ -2,6 +2,8 @@ package kst.dailytext2017;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -16,6 +18,8 @@ import kst.dailytext2017.database.DBQuery;
 import kst.dailytext2017.languages.LanguagesActivity;
 import kst.dailytext2017.languages.LanguagesParsing;
 import unnamed.DatabaseHelper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Every test starts as a fresh install: the process-wide database handles are dropped (Robolectric
@@ -48,6 +52,14 @@ public abstract class AppTestCase {
                     public void setProgress(int progress) {
                     }
                 });
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences("DailyText2017Prefs", 0);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void delete(File file) {

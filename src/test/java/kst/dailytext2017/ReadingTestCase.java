@@ -1,9 +1,7 @@
 package kst.dailytext2017;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -54,10 +52,6 @@ abstract class ReadingTestCase extends AppTestCase {
         return start(next);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Clicks and waits out the 300 ms the fab items post their work with. */
     static void click(View view) {
         view.performClick();
@@ -66,10 +60,6 @@ abstract class ReadingTestCase extends AppTestCase {
 
     static void waitFab() {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-    }
-
-    SharedPreferences prefs() {
-        return app.getSharedPreferences("DailyText2017Prefs", 0);
     }
 
     static ViewPager pager(MainActivity activity) {

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 
@@ -74,7 +73,7 @@ public class ReminderTest extends AppTestCase {
         assertTrue(carried.getBooleanExtra(NotificationReminderBackgroundService.SHOW_NOTIFICATION, false));
         assertEquals(1, carried.getIntExtra(NotificationReminderBackgroundService.REMINDER_TYPE, 0));
         alarms.fireAlarm(alarm);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(NotificationReminderBackgroundService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(2, alarms.getScheduledAlarms().size());
@@ -85,7 +84,7 @@ public class ReminderTest extends AppTestCase {
         AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ScheduledAlarm scheduled : alarms.getScheduledAlarms()) manager.cancel(scheduled.operation);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(2, alarms.getScheduledAlarms().size());
         assertEquals(next(hour, minute), alarmOf(1).getTriggerAtMs());
@@ -119,7 +118,7 @@ public class ReminderTest extends AppTestCase {
     @Test
     public void tappingOpensTheDayAndClearsItWhileDismissOnlyClearsIt() throws Exception {
         insertToday();
-        app.getSharedPreferences("DailyText2017Prefs", 0).edit().putInt("current_day_in_year", 40).commit();
+        prefs().edit().putInt("current_day_in_year", 40).commit();
         runService();
         notifications.getNotification(ID).contentIntent.send();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
@@ -127,7 +126,7 @@ public class ReminderTest extends AppTestCase {
         Calendar now = Calendar.getInstance();
         int page = now.get(Calendar.YEAR) == 2017 ? now.get(Calendar.DAY_OF_YEAR) - 1 : 0;
         assertEquals(page, ((ViewPager) main.findViewById("VP".hashCode())).getCurrentItem());
-        assertEquals(page, app.getSharedPreferences("DailyText2017Prefs", 0).getInt("current_day_in_year", -1));
+        assertEquals(page, prefs().getInt("current_day_in_year", -1));
         assertNull(notifications.getNotification(ID));
 
         runService();
@@ -148,7 +147,7 @@ public class ReminderTest extends AppTestCase {
         // The host keeps the alarm of a cancelled PendingIntent queued; fired, it reaches no
         // receiver and is dropped.
         alarms.fireAlarm(alarmOf(1));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(shadowOf(app).getNextStartedService());
         assertNull(alarmOf(1));
         assertNotNull(alarmOf(2));
@@ -167,7 +166,7 @@ public class ReminderTest extends AppTestCase {
     /** Fires reminder 1's alarm, runs the service its receiver starts and waits until it stops. */
     private void runService() throws InterruptedException {
         alarms.fireAlarm(alarmOf(1));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         NotificationReminderBackgroundService service = Robolectric.buildService(
                 NotificationReminderBackgroundService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1).get();

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -290,12 +289,8 @@ public class LanguagesDownloadTest extends AppTestCase {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private int activeLanguages() {
-        return app.getSharedPreferences("DailyText2017Prefs", 0).getInt("active_languages", -1);
+        return prefs().getInt("active_languages", -1);
     }
 
     private static String info(String... keys) {

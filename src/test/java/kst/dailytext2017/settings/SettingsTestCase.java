@@ -3,8 +3,6 @@ package kst.dailytext2017.settings;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
 import android.webkit.WebView;
@@ -59,14 +57,6 @@ abstract class SettingsTestCase extends AppTestCase {
         click(key);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, index, index);
         idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    SharedPreferences prefs() {
-        return app.getSharedPreferences("DailyText2017Prefs", Context.MODE_PRIVATE);
     }
 
     /** The activity started last; the earlier ones are dropped. */

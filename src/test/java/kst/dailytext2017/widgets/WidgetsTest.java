@@ -3,14 +3,12 @@ package kst.dailytext2017.widgets;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
@@ -70,10 +68,6 @@ public class WidgetsTest extends AppTestCase {
         return CalendarLocale.getCurrentDate("yyyy-MM-dd");
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Binds a fresh widget id as the host does before it opens the configuration. */
     private int bindWidget(int id) {
         host.bindAppWidgetId(id, new ComponentName(app, WidgetsProvider.class));
@@ -115,10 +109,6 @@ public class WidgetsTest extends AppTestCase {
                            int alpha, int showTitle) {
         WidgetsTable.insertOneWidgets(widgetId, lang, "widgets", "", fontSize + "", "0", fontColor,
                 background, alpha, showTitle, 1, 1, 0, 0);
-    }
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("DailyText2017Prefs", Context.MODE_PRIVATE);
     }
 
     private int color(int resId) {

@@ -41,12 +41,13 @@ public class CalendarLocale {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         Calendar cal = Calendar.getInstance();
         try {
-            // If parsing fails, cal keeps the current time, so the result is tomorrow's date.
+            // If parsing fails, the result is "", not a date.
             // Single-digit parts such as "2015-1-31" are accepted, and the output is zero-padded:
             // "2015-02-01".
             cal.setTime(df.parse(inputDate));
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         cal.add(Calendar.DAY_OF_MONTH, 1);
         String nextDate = df.format(new Date(cal.getTimeInMillis()));
@@ -97,10 +98,8 @@ public class CalendarLocale {
      */
     public static boolean isDatePastInCurrentYear(String date) {
         String currentDate = CalendarLocale.getCurrentDate("yyyy");
-        // Day 00 is accepted by the lenient parser and resolves to December 31 of the previous
-        // year, so that date also counts as past; the end bound is today, which the inclusive
-        // check includes.
-        return CalendarLocale.isWithinRange(date, currentDate + "-01-00", CalendarLocale.getCurrentDate("yyyy-MM-dd"));
+        // The range runs from January 1 to today, both included.
+        return CalendarLocale.isWithinRange(date, currentDate + "-01-01", CalendarLocale.getCurrentDate("yyyy-MM-dd"));
     }
 
     public static boolean isDatePastInCurrentYear(int y, int m, int d) {
@@ -191,14 +190,14 @@ public class CalendarLocale {
                 : "F".equals(language) ? "" + "Janvier,Février,Mars,Avril,Mai,Juin,Juillet,Août,Septembre,Octobre,Novembre,Décembre,"
                 : "Ge".equals(language) ? "" + "იანვარი,თებერვალი,მარტი,აპრილი,მაისი,ივნისი,ივლისი,აგვისტო,სექტემბერი,ოქტომბერი,ნოემბერი,დეკემბერი,"
                 : "X".equals(language) ? "" + "Januar,Februar,März,April,Mai,Juni,Juli,August,September,Oktober,November,Dezember,"
-                : "G".equals(language) ? "" + "I\u03b1\u03bd\u03bf\u03c5\u03ac\u03c1\u03b9\u03bf\u03c2,\u03a6\u03b5\u03b2\u03c1\u03bf\u03c5\u03ac\u03c1\u03b9\u03bf\u03c2,\u039c\u03ac\u03c1\u03c4\u03b9\u03bf\u03c2,A\u03c1\u03af\u03bb\u03b9\u03bf\u03c2,\u039c\u03ac\u03b9\u03bf\u03c2,I\u03bf\u03cd\u03bd\u03b9\u03bf\u03c2,I\u03bf\u03cd\u03bb\u03b9\u03bf\u03c2,\u0391\u03cd\u03b3\u03bf\u03c5\u03c3\u03c4\u03bf\u03c2,\u03a3\u03b5\u03c0\u03c4\u03ad\u03bc\u03b2\u03c1\u03b9\u03bf\u03c2,O\u03ba\u03c4\u03ce\u03b2\u03c1\u03b9\u03bf\u03c2,\u039d\u03bf\u03ad\u03bc\u03b2\u03c1\u03b9\u03bf\u03c2,\u0394\u03b5\u03ba\u03ad\u03bc\u03b2\u03c1\u03b9\u03bf\u03c2,"
+                : "G".equals(language) ? "" + "I\u03b1\u03bd\u03bf\u03c5\u03ac\u03c1\u03b9\u03bf\u03c2,\u03a6\u03b5\u03b2\u03c1\u03bf\u03c5\u03ac\u03c1\u03b9\u03bf\u03c2,\u039c\u03ac\u03c1\u03c4\u03b9\u03bf\u03c2,A\u03c0\u03c1\u03af\u03bb\u03b9\u03bf\u03c2,\u039c\u03ac\u03b9\u03bf\u03c2,I\u03bf\u03cd\u03bd\u03b9\u03bf\u03c2,I\u03bf\u03cd\u03bb\u03b9\u03bf\u03c2,\u0391\u03cd\u03b3\u03bf\u03c5\u03c3\u03c4\u03bf\u03c2,\u03a3\u03b5\u03c0\u03c4\u03ad\u03bc\u03b2\u03c1\u03b9\u03bf\u03c2,O\u03ba\u03c4\u03ce\u03b2\u03c1\u03b9\u03bf\u03c2,\u039d\u03bf\u03ad\u03bc\u03b2\u03c1\u03b9\u03bf\u03c2,\u0394\u03b5\u03ba\u03ad\u03bc\u03b2\u03c1\u03b9\u03bf\u03c2,"
                 : "H".equals(language) ? "" + "Január,Február,Március,Április,Május,Június,Július,Augusztus,Szeptember,Október,November,December,"
                 : "IL".equals(language) ? "" + "Enero,Pebrero,Marso,Abril,Mayo,Hunio,Hulio,Agosto,Septiembre,Oktubre,Nobiembre,Disiembre,"
                 : "IN".equals(language) ? "" + "Januari,Februari,Maret,April,Mei,Juni,Juli,Agustus,September,Oktober,November,Desember,"
                 : "I".equals(language) ? "" + "Gennaio,Febbraio,Marzo,Aprile,Maggio,Giugno,Luglio,Agosto,Settembre,Ottobre,Novembre,Dicembre,"
                 : "J".equals(language) ? "" + "1月,2月,3月,4月,5月,6月,7月,8月,9月,10月,11月,12月,"
                 : "KO".equals(language) ? "" + "1월,2월,3월,4월,5월,6월,7월,8월,9월,10월,11월,12월,"
-                : "L".equals(language) ? "" + "Sausis,Vasaris,Kovas,Balandis,Gegužė,Birželis,Julie,Augustus,September,Oktober,November,Desember,"
+                : "L".equals(language) ? "" + "Sausis,Vasaris,Kovas,Balandis,Gegužė,Birželis,Liepa,Rugpjūtis,Rugsėjis,Spalis,Lapkritis,Gruodis,"
                 : "MG".equals(language) ? "" + "Janoary,Febroary,Martsa,Aprily,Mey,Jona,Jolay,Aogositra,Septambra,Oktobra,Novambra,Desambra,"
                 : "MT".equals(language) ? "" + "Jannar,Frar,Marzu,April,Mejju,Ġunju,Lulju,Awissu,Settembru,Ottubru,Novembru,Diċembru,"
                 : "O".equals(language) ? "" + "Januari,Februari,Maart,April,Mei,Juni,Juli,Augustus,September,Oktober,November,December,"
@@ -229,7 +228,7 @@ public class CalendarLocale {
                 : "U".equals(language) ? "" + "Янв.,Февр.,Март,Апр.,Май,Июнь,Июль,Авг.,Сент.,Окт.,Ноябрь,Дек.,"
                 : "F".equals(language) ? "" + "Janv.,Févr.,Mars,Avril,Mai,Juin,Juil.,Août,Sept.,Oct.,Nov.,Déc.,"
                 : "P".equals(language) ? "" + "Stycz.,Luty,Mar.,Kwiec.,Maj,Czerw.,Lip.,Sierp.,Wrzes.,Paźdz.,Listop.,Grudz.,"
-                : "B".equals(language) ? "" + "Ed.,Ún.,Břez.,Dub.,Květ.,Červ.,Červen.,Srp.,Září,\u0158ij.,List.,Pros.,"
+                : "B".equals(language) ? "" + "Led.,Ún.,Břez.,Dub.,Květ.,Červ.,Červen.,Srp.,Září,\u0158ij.,List.,Pros.,"
                 : "D".equals(language) ? "" + "Jan.,Febr.,Marts,April,Maj,Juni,Juli,Aug.,Sept.,Okt.,Nov.,Dec.,"
                 : "BL".equals(language) ? "" + "Ян.,Февр.,Март,Април,Май,Юни,Юли,Авг.,Септ.,Окт.,Ноем.,Дек.,"
                 : "O".equals(language) ? "" + "Jan.,Feb.,Maart,Apr.,Mei,Juni,Juli,Aug.,Sept.,Oct.,Nov.,Dec.,"
@@ -240,7 +239,7 @@ public class CalendarLocale {
                 : "I".equals(language) ? "" + "Genn.,Febbr.,Mar.,Apr.,Magg.,Giugno,Luglio,Ag.,Sett.,Ott.,Nov.,Dic.,"
                 : "LT".equals(language) ? "" + "Jan.,Feb.,Marts,Apr.,Maijs,Junijs,Julijs,Aug.,Sept.,Okt.,Nov.,Dec.,"
                 : "L".equals(language) ? "" + "Saus.,Vas.,Kovas,Bal.,Geg.,Bir\u017e.,Liepa,Rugp.,Rugs.,Spalis,Lapkr.,Gr.,"
-                : "N".equals(language) ? "" + "An.,Febr.,Mars,April,Mai,Juni,Juli,Aug.,Sept.,Okt.,Nov.,Des.,"
+                : "N".equals(language) ? "" + "Jan.,Febr.,Mars,April,Mai,Juni,Juli,Aug.,Sept.,Okt.,Nov.,Des.,"
                 : "T".equals(language) ? "" + "Jan.,Fev.,Março,Abril,Maio,Junho,Julho,Agosto,Set.,Out.,Nov.,Dez.,"
                 : "M".equals(language) ? "" + "Ian.,Feb.,Mar.,Apr.,Mai,Iunie,Iulie,Aug.,Sept.,Oct.,Noem.,Dec.,"
                 : "SB".equals(language) ? "" + "\u0408\u0430\u043d.,\u0424\u0435\u0431\u0440.,\u041c\u0430\u0440\u0442,\u0410\u043f\u0440\u0438\u043b,\u041c\u0430\u0458,\u0408\u0443\u043d\u0438,\u0408\u0443\u043b\u0438,\u0410\u0443\u0433.,\u0421\u0435\u043f\u0442.,\u041e\u043a\u0442.,\u041d\u043e\u0432.,\u0414\u0435\u0446.,"

@@ -119,17 +119,19 @@ public class Files {
 		File file = new File(csvFile);
 		try {
 			file.createNewFile();
-			FileOutputStream out = new FileOutputStream(file);
-			OutputStreamWriter ow = new OutputStreamWriter(out);
-			ow.write(json);
-			ow.close();
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(file);
+				 OutputStreamWriter ow = new OutputStreamWriter(out)) {
+				ow.write(json);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 		
-	public static void unzipFile(String zipFile, String targetDir, progressMonitorListener loading) {
+	/**
+	 * Returns true when the whole archive has been extracted.
+	 */
+	public static boolean unzipFile(String zipFile, String targetDir, progressMonitorListener loading) {
 		try {
 			ZipFile zip = new ZipFile(zipFile);
 			zip.setRunInThread(true);
@@ -139,6 +141,8 @@ public class Files {
 				loading.setProgress(pm.getPercentDone());
 				if (pm.getPercentDone()==100) break;
 			}
+			// the last file may still be closing at 100 %
+			while (pm.getState() == ProgressMonitor.STATE_BUSY) Thread.yield();
 			System.out.println("kst Result: "+ pm.getResult());
 			if (pm.getResult() == ProgressMonitor.RESULT_ERROR) {
 				if (pm.getException() != null) {
@@ -147,8 +151,10 @@ public class Files {
 					System.err.println("kst An error occurred without any exception");
 				}
 			}
+			return pm.getResult() == ProgressMonitor.RESULT_SUCCESS;
 		} catch (ZipException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
@@ -157,7 +163,7 @@ public class Files {
 	}
 	
 	public static void deleteFile(String[] folderList, String filename, String folder, String folder_2) {
-		String csvFile = setTargetFolder(folderList, folder, folder_2)+"/"+filename;		
+		String csvFile = getSourceFolder(folderList, folder, folder_2)+"/"+filename;		
 		File file = new File(csvFile);
 		if (file.exists()) {
 			file.delete();

@@ -3,6 +3,7 @@ package kst.jwutils;
 import android.content.Context;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class Language {
@@ -28,7 +29,7 @@ public class Language {
 	}
 	
 	private static String lookupLangCode(int actionLookup, String langCode) {
-		Map<String,String> langPair = new HashMap<String, String>();
+		Map<String,String> langPair = new LinkedHashMap<String, String>();
 		
 		langPair.put("AF", "af"); // Afrikaans
 		langPair.put("AL", "sq"); // Albanian

@@ -1314,7 +1314,7 @@ public class Utils {
                 obs.removeGlobalOnLayoutListener(this);
                 if (textView.getLineCount() > maxLines) {
                     int lineEndIndex = textView.getLayout().getLineEnd(maxLines - 1);
-                    String text = textView.getText().subSequence(0, lineEndIndex - maxLines) + "...";
+                    String text = textView.getText().subSequence(0, lineEndIndex - 3) + "...";
                     textView.setText(text);
                 }
             }

@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -107,7 +108,8 @@ public class LanguagesActivity extends AppCompatActivity {
     if (extras != null && extras.getInt("lang_number") > 0) {
       mLangNumber = extras.getInt("lang_number");
     }
-    if (mFromWidget && mLangNumber > 0) {
+    // A widget whose language slot holds no code switches nothing, as in setLanguage.
+    if (mFromWidget && mLangNumber > 0 && !TextUtils.isEmpty(InfoTable.select("lang_code_" + mLangNumber))) {
       String langCode = InfoTable.select("lang_code_" + mLangNumber);
       String langCodeSelected2 = InfoTable.select("lang_code_selected_2");
 
@@ -307,8 +309,8 @@ public class LanguagesActivity extends AppCompatActivity {
 
       Request request = new Request.Builder().url(fileUrl).get().build();
       call = new OkHttpClient().newCall(request);
-      // A non-200 response leaves this null. onPostExecute ignores the value, so every outcome
-      // only dismisses the dialog and refreshes the widgets.
+      // A non-200 response leaves this null. onPostExecute dismisses the dialog, refreshes the
+      // widgets and, unless the value is true, tells that the language was not installed.
       Boolean okBoolean = null;
       Response response;
       try {
@@ -349,22 +351,25 @@ public class LanguagesActivity extends AppCompatActivity {
               }
               output.write(buffer, 0, read);
             }
-            // The download counts as successful only when the bytes copied equal the
-            // Content-Length. OkHttp reports -1 when the server sends no length, and then the
-            // result is false even for a complete file.
-            okBoolean = bytesCopied == bytesTotal;
+            // The download counts as successful when the bytes copied equal the Content-Length,
+            // or when the server sends no length (OkHttp reports -1) and the stream ended.
+            okBoolean = bytesCopied == bytesTotal || bytesTotal == -1;
           } catch (IOException e) {
             okBoolean = false;
           } finally {
-            output.flush();
-            output.close();
+            try {
+              output.flush();
+              output.close();
+            } catch (IOException e) {
+              okBoolean = false;
+            }
             if (input != null) {
               input.close();
             }
             // This block runs on every exit from the copy, including the early return on cancel.
-            // Only a cancelled task deletes the partial file. Any other exit goes on to unzipping
-            // and parsing.
-            if (isCancelled()) {
+            // A cancelled or failed download deletes the partial file. Only a complete one goes
+            // on to unzipping and parsing.
+            if (isCancelled() || !Boolean.TRUE.equals(okBoolean)) {
               File targetFile = new File(targetFilePath);
               File targetDir = new File(targetFolder);
               if(targetFile.exists()) { targetFile.delete(); }
@@ -383,7 +388,7 @@ public class LanguagesActivity extends AppCompatActivity {
               // unzip the downloaded EPUB target file
               String tempFolder = Files.setTargetFolder(Constants.SD_CARD_TEMP_PATH, langCode,"2017");
               // emits upzipping progress 0 to 100 and updates progress dialog
-              Files.unzipFile(targetFilePath, tempFolder, new Files.progressMonitorListener() {
+              okBoolean = Files.unzipFile(targetFilePath, tempFolder, new Files.progressMonitorListener() {
                 @Override
                 public void setProgress(int progress) {
                   // emits progress 0 to 100
@@ -392,6 +397,9 @@ public class LanguagesActivity extends AppCompatActivity {
                 }
               });
 
+              if (!okBoolean) {
+                return okBoolean;
+              }
               progressDialog.setProgress(0);
               activity.runOnUiThread(parseRunnable);// displays 'Parsing EPUB file'
 
@@ -406,6 +414,8 @@ public class LanguagesActivity extends AppCompatActivity {
               });
             }
           }
+        } else {
+          response.body().close();
         }
 
       } catch (IOException e) {
@@ -438,7 +448,7 @@ public class LanguagesActivity extends AppCompatActivity {
       if(!isCancelledBoolean && totalLong > 0) {
         // For example, 3,000 of 12,000 bytes gives 25. Unzip and parse send progress as a value
         // out of 100, so the same formula passes it through unchanged.
-        int currentProgressInt = (int) (currentLong * 100 / totalLong);
+        int currentProgressInt = (int) (currentLong * 100L / totalLong);
         // Past 85% of any phase the dialog can no longer be cancelled, so a nearly finished
         // download is not thrown away.
         if(currentProgressInt > 85) {
@@ -452,6 +462,10 @@ public class LanguagesActivity extends AppCompatActivity {
     protected void onPostExecute(Boolean okBoolean) {
       progressDialog.dismiss();
       WidgetsProvider.updateWidgets(context);
+      if (!Boolean.TRUE.equals(okBoolean)) {
+        toast.setText(R.string.language_not_installed);
+        toast.show();
+      }
     }
 
     public void setLangCode(String langCode) {

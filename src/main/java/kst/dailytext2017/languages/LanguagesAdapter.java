@@ -258,6 +258,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.View
                                                         issueDownloaded.moveToNext();
                                                     }
                                                 }
+                                                issueDownloaded.close();
                                             } else if (langCode2.equals(langCode)) {
                                                 Cursor issueDownloaded = IssuesTable.selectIssueDownloaded();
                                                 if (issueDownloaded.getCount() > 0) {
@@ -270,6 +271,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.View
                                                         issueDownloaded.moveToNext();
                                                     }
                                                 }
+                                                issueDownloaded.close();
                                             }
                                         }
 
@@ -280,19 +282,23 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.View
                                         InfoTable.updateByValue(langCode, "");
 
                                         // update languages cursor
-                                        languagesCursor = LanguagesTable.selectLanguagesWithIssue();
+                                        final Cursor newLanguagesCursor = LanguagesTable.selectLanguagesWithIssue();
 
                                         // update active languages count
-                                        activeLanguageCount = countDownloadedIssues();
+                                        final int newActiveLanguageCount = countDownloadedIssues();
                                         // commit() writes synchronously, which is acceptable here
                                         // because this runs off the UI thread.
-                                        preferencesEditor.putInt("active_languages", activeLanguageCount);
+                                        preferencesEditor.putInt("active_languages", newActiveLanguageCount);
                                         preferencesEditor.commit();
 
-                                        // refresh recycler list
+                                        // refresh recycler list: the list reads the new cursor and
+                                        // count only from here, on the UI thread
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                languagesCursor.close();
+                                                languagesCursor = newLanguagesCursor;
+                                                activeLanguageCount = newActiveLanguageCount;
                                                 notifyDataSetChanged();
                                                 toast.setText(R.string.language_has_been_cleared);
                                                 toast.show();

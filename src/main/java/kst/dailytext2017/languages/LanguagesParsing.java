@@ -387,12 +387,14 @@ public class LanguagesParsing {
 			cursor.moveToFirst();
 			InfoTable.insert("min_date", cursor.getString(cursor.getColumnIndex("date")));
 		}
+		cursor.close();
 
 		cursor = ContentTable.selectMaxDate();
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			InfoTable.insert("max_date", cursor.getString(cursor.getColumnIndex("date")));
 		}
+		cursor.close();
 
         // move to MainActivity
         Intent i_action = new Intent(context, MainActivity.class);

@@ -12,8 +12,19 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -170,6 +181,37 @@ public class LanguagesDownloadTest extends AppTestCase {
         assertEquals("||", info("lang_code_1", "lang_code_selected_1", "locale"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayKeepsNothingAndInstallsNothing() throws Exception {
+        // the connection goes through a proxy that sends half of the announced EPUB, then drops
+        HttpServer cutOff = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cutOff.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 8405);
+            exchange.getResponseBody().write(new byte[4000]);
+            exchange.close();
+        });
+        cutOff.start();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, cutOff.getAddress()));
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            LanguagesActivity activity = download("E", false);
+            assertFalse(new File(Files.getSourceFolder(Constants.SD_CARD_EPUBS_PATH, "E"), "es17_E.epub").exists());
+            assertEquals(0, IssuesTable.countIssueDownloaded());
+            assertEquals("0", text("SELECT count(*) FROM esd_content"));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            ProxySelector.setDefault(system);
+            cutOff.stop(0);
+        }
     }
 
     @Test

@@ -1,12 +1,15 @@
 package kst.dailytext2017.languages;
 
+import android.content.Intent;
 import android.database.Cursor;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import kst.dailytext2017.AppTestCase;
+import kst.dailytext2017.MainActivity;
 import kst.dailytext2017.database.DBQuery;
 import kst.dailytext2017.database.InfoTable;
 import kst.dailytext2017.database.LanguagesTable;
@@ -16,6 +19,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static kst.dailytext2017.languages.LanguagesDownloadTest.text;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the download rests on: the shipped catalogue, the link formatting of the parser, the free slot. */
 public class LanguagesRulesTest extends AppTestCase {
@@ -80,6 +84,15 @@ public class LanguagesRulesTest extends AppTestCase {
         assertEquals(3, LanguagesParsing.getFirstLangNumberEmpty());
         InfoTable.updateByValue("E", "");
         assertEquals(1, LanguagesParsing.getFirstLangNumberEmpty());
+    }
+
+    @Test
+    public void aWidgetWhoseSlotHoldsNoLanguageOpensTheSelectedOne() {
+        parseLanguage("E");
+        Intent widget = new Intent(app, LanguagesActivity.class).putExtra("from_widget", true).putExtra("lang_number", 2);
+        LanguagesActivity activity = Robolectric.buildActivity(LanguagesActivity.class, widget).setup().get();
+        assertEquals("E", InfoTable.select("lang_code_selected_1"));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String content(String column, String date) {

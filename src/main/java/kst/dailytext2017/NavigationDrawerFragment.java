@@ -149,10 +149,11 @@ public class NavigationDrawerFragment extends Fragment {
             String[] rest = yeartextText.split("(.\\()|(\\p{Pd})");
             tvYeartextHeader.setText(yeartextHeader);
             tvYeartextText.setText(rest[0].trim());
-            tvYeartextVerse.setText(rest[1].trim());
+            tvYeartextVerse.setText(rest.length > 1 ? rest[1].trim() : "");
         } else {
             llYeartext.setVisibility(View.GONE);
         }
+        cursorYeartext.close();
     }
 
     @Override
@@ -323,7 +324,7 @@ public class NavigationDrawerFragment extends Fragment {
                     .getResources().getDisplayMetrics().density * 24);
             v.setImageResource(tabIcons[position]);
             v.setScaleType(ImageView.ScaleType.CENTER);
-            v.setPadding(24, 24, 24, 24);
+            v.setPadding(padding, padding, padding, padding);
             return v;
         }
     }

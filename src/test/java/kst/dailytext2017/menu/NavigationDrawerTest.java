@@ -138,6 +138,12 @@ public class NavigationDrawerTest extends AppTestCase {
         assertOnPage(0);
         assertEquals(0, prefs.getInt("current_day_in_year", -1));
 
+        // A headline with neither a bracketed reference nor a dash shows whole, with no verse.
+        DBQuery.mDB.execSQL("UPDATE esd_content SET headline='Shine brightly.' WHERE date='yrt'");
+        start();
+        assertEquals("Shine brightly.", text(main.getWindow().getDecorView(), R.id.tv_yeartext_text));
+        assertEquals("", text(main.getWindow().getDecorView(), R.id.tv_yeartext_verse));
+
         // Without a "yrt" row the block is hidden.
         DBQuery.mDB.delete(ContentTable.DB_TABLE_CONTENT, "date=?", new String[]{"yrt"});
         start();

@@ -99,7 +99,7 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The instance is kept across configuration changes, so fields set in onCreate survive
-        // rotation.
+        // rotation; the activity is taken again in onActivityCreated.
         setRetainInstance(true);
         activity = getActivity();
         appContext = activity.getApplicationContext();
@@ -143,6 +143,7 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        activity = getActivity();
         setupSecondaryWebView();
 
         setupFabMenu();
@@ -254,6 +255,7 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
             // code and dual view mode 1.
             if (Utils.isLandscapeOrientation(appContext)) {
                 if (!"".equals(secondaryLangCode) && dualViewMode == 1) {
+                    c1.close();
                     c1 = ContentTable.selectOneDay(currentDate, secondaryLangCode);
                     assert c1 != null;
                     b1 = c1.getCount();
@@ -326,6 +328,7 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
                 }
             }
         }
+        c1.close();
     }
 
     /**
@@ -417,6 +420,7 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
             // When nothing matched, the same condition is retried on the next date. In the
             // web-verse branch sCitations is still "" at this point.
             date = CalendarLocale.getNextDate(date);
+            cc.close();
             cc = ContentExractedTable.selectVerses(date, sCitations, languageString);
             int0 = cc.getCount();
             if (int0 > 0) {
@@ -433,6 +437,7 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
                 }
             }
         }
+        cc.close();
 
         ContentHTML contentHTML = new ContentHTML(appContext, langCode);
         contentHTML.setBody(versesHtml);
@@ -502,8 +507,9 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
     }
 
     /**
-     * The second web view is looked up and shown only in portrait, with a non-empty second
-     * language code and dual view mode 1. Otherwise webViewSecondary stays null.
+     * The second web view is looked up and shown only in landscape (orientation holds
+     * Utils.getCurrentOrientation's 1, the same value as ORIENTATION_PORTRAIT), with a non-empty
+     * second language code and dual view mode 1. Otherwise webViewSecondary stays null.
      */
     private void setupSecondaryWebView() {
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -670,6 +676,7 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
         } else {
             isFavorite = false;
         }
+        cFavs.close();
         fab.setLabelText(mResources.getString(fabLabel));
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -686,6 +693,7 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
                 } else {
                     isFavorite = false;
                 }
+                cFavs.close();
 
                 final Bundle args = new Bundle();
 
@@ -714,6 +722,7 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
                         c.moveToPosition(0);
                         oldNoteUUID = c.getString(c.getColumnIndex("uuid"));
                     }
+                    c.close();
                     mdFavs = new FavoritesMaterialDialog(mBuilder, activity, args, new FavoritesMaterialDialog.FavoritesMaterialDialogListener() {
                         @Override
                         public void onRemove(FavoritesMaterialDialog dialog) {
@@ -787,6 +796,7 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
             // strip HTML tags
             verses = verses.replaceAll("<[^>]*?>", "");
         }
+        cc.close();
 
         return verses;
     }

@@ -1,6 +1,9 @@
 package kst.dailytext2017;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
@@ -20,7 +23,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +80,23 @@ public class ReadingTest extends ReadingTestCase {
         assertTrue(verses.contains("<h3>Book 5:6</h3> Each morning brings a new step."));
         assertTrue(verses.contains("<h3>Book 5:8</h3> Many small steps make a long journey."));
         assertFalse(verses.contains("Book 3:4"));
+    }
+
+    @Test
+    public void aPageKeptAcrossARotationOpensItsDialogsOnTheNewActivity() {
+        parseLanguage("E");
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        idle();
+        PagerFragment page = page(controller.get(), 0);
+        MainActivity rotated = controller.recreate().get();
+        idle();
+        assertTrue(page == page(rotated, 0));
+
+        clickLink(web(page), "citation3&4");
+        Context owner = ShadowDialog.getLatestDialog().getContext();
+        while (!(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+        assertTrue(owner == rotated);
     }
 
     @Test

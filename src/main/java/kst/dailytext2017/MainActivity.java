@@ -322,6 +322,7 @@ public class MainActivity extends AppCompatActivity {
                 c.moveToNext();
             }
         }
+        c.close();
     }
 
     @Override
@@ -349,6 +350,7 @@ public class MainActivity extends AppCompatActivity {
             // Restart Activity to reflect changes
             restartActivity();
         }
+        c.close();
         // Returns true even when no language matched, so the selection is always consumed.
         return true;
     }

@@ -151,6 +151,7 @@ public class NotificationReminderActivity extends AppCompatActivity {
 				NotificationReminderActivity.setExactAlarm( am, AlarmManager.RTC_WAKEUP, alarmTimeMillis, pi );
 			}
 		}
+		cursor.close();
 	}
 
 	/**

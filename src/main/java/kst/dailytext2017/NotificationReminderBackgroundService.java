@@ -120,6 +120,7 @@ public class NotificationReminderBackgroundService extends Service {
 						.simple()
 						.build();
 			}
+			cursorContent.close();
 
 			// Runs in both branches, so the service ends after one check.
 			stopSelf();

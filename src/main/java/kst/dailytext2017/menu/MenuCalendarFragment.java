@@ -107,8 +107,9 @@ public class MenuCalendarFragment extends Fragment implements MenuCalendarDaysAd
 
     @Override
     public void clickedDay(View item, int position) {
-        currentDay = position - 1;
-        currentDayInYear = CalendarLocale.getDayInYear(2017, currentMonth, currentDay + 1);
+        // position is 0-based, currentDay 1-based. The day before it gives the 0-based day of year.
+        currentDay = position + 1;
+        currentDayInYear = CalendarLocale.getDayInYear(2017, currentMonth, currentDay - 1);
         Log.v("kst MenuTabCalendarFragment", String.valueOf("mCurrentDayInMonth: " + currentDay));
         Log.v("kst MenuTabCalendarFragment", String.valueOf("mCurrentDayInYear: " + currentDayInYear));
         // Negative results and 366 both fall back to 0. 2017 has only 365 days.

@@ -228,8 +228,8 @@ public class NavigationDrawerTest extends AppTestCase {
             if (fragment instanceof MenuCalendarFragment) calendar = (MenuCalendarFragment) fragment;
         }
         // {month, day row, pager position}: a day tapped in the calendar opens its page, and
-        // the calendar then shows that day's month and day again.
-        int[][] cases = {{11, 30, 364}, {0, 30, 30}, {1, 0, 31}, {1, 27, 58}, {2, 0, 59}, {0, 0, 0}};
+        // the calendar then shows that day's month and day again; the last taps the open day again.
+        int[][] cases = {{11, 30, 364}, {0, 30, 30}, {1, 0, 31}, {1, 27, 58}, {2, 0, 59}, {0, 0, 0}, {0, 1, 1}, {0, 1, 1}};
         for (int[] c : cases) {
             calendar.clickedMonth(null, c[0]);
             calendar.clickedDay(null, c[1]);

@@ -87,6 +87,7 @@ public class FavoritesMaterialDialog extends MaterialDialog {
 			noteEditText.setText(note);
 			noteLength = getNoteText().length();
 		}
+		cursor.close();
 	}
 
 	public void insertMode() {
@@ -98,6 +99,7 @@ public class FavoritesMaterialDialog extends MaterialDialog {
 			String uuid = cursor.getString(cursor.getColumnIndex("uuid"));
 			setUuid(uuid);
 		}
+		cursor.close();
 	}
 
 	public void commonMode() {
@@ -141,6 +143,7 @@ public class FavoritesMaterialDialog extends MaterialDialog {
 					String uuid = cursor.getString(cursor.getColumnIndex("uuid"));
 					setUuid(uuid);
 				}
+				cursor.close();
 				switch (which) {
 					case POSITIVE:
 						String text = getNoteText();

@@ -115,6 +115,13 @@ public class MenuCalendarDaysAdapter extends RecyclerView.Adapter<MenuCalendarDa
         return cursor.getCount();
     }
 
+    /**
+     * Closes the cursor; call it when this adapter is replaced.
+     */
+    public void closeCursor() {
+        cursor.close();
+    }
+
     class ViewHolderCalendarDays extends RecyclerView.ViewHolder {
 
         @Bind(R.id.tv_item_day_number)

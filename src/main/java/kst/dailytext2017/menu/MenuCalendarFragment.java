@@ -101,6 +101,7 @@ public class MenuCalendarFragment extends Fragment implements MenuCalendarDaysAd
         currentMonth = position;
         // Saves the new month with day 1 and leaves the stored day of year unchanged.
         saveCurrentDate(-1, currentMonth, 1);
+        daysAdapter.closeCursor();
         daysAdapter = new MenuCalendarDaysAdapter(activity, position, this);
         daysRecycler.setAdapter(daysAdapter);
     }
@@ -139,6 +140,7 @@ public class MenuCalendarFragment extends Fragment implements MenuCalendarDaysAd
 
             monthsAdapter = new MenuCalendarMonthsAdapter(activity, currentMonth, this);
             setupMonthsList();
+            daysAdapter.closeCursor();
             daysAdapter = new MenuCalendarDaysAdapter(activity, currentMonth, this);
             setupDaysList();
         }

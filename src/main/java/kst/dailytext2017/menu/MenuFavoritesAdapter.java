@@ -108,6 +108,13 @@ public class MenuFavoritesAdapter extends RecyclerView.Adapter<MenuFavoritesAdap
         return cursor.getCount();
     }
 
+    /**
+     * Closes the cursor; call it when this adapter is replaced.
+     */
+    public void closeCursor() {
+        cursor.close();
+    }
+
     class ViewHolderFavorites extends RecyclerView.ViewHolder {
 
         @Bind(R.id.tv_item_headline)    TextView itemHeadline;

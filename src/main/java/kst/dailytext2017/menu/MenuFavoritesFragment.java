@@ -95,6 +95,7 @@ public class MenuFavoritesFragment extends Fragment implements MenuFavoritesAdap
      * A new adapter re-queries the notes; call this after notes change.
      */
     public void updateMenuFavoritesFragment() {
+        adapter.closeCursor();
         adapter = new MenuFavoritesAdapter(activity, this);
         refreshList();
     }
@@ -109,6 +110,7 @@ public class MenuFavoritesFragment extends Fragment implements MenuFavoritesAdap
         recyclerView.setAdapter(adapter);
         Cursor cursor = NotesTable.selectAll(0, languageCode);
         int count = cursor.getCount();
+        cursor.close();
         if(count > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);

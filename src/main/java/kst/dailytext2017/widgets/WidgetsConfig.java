@@ -148,6 +148,7 @@ public class WidgetsConfig extends AppCompatActivity {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
     }
 
     private void setupPager() {

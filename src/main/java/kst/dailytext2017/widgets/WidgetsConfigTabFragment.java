@@ -193,6 +193,7 @@ public class WidgetsConfigTabFragment extends Fragment {
             int _showTitle = showTitle;
             String _fontColorName = fontColorName;
             String _backgroundColorName = backgroundColorName;
+            cursor.close();
             cursor = WidgetsTable.select(appWidgetId);
             // A stored row for this widget overrides the shared preferences, so the preview or
             // widget shows the saved look, while the labels above the preview still show the

@@ -336,6 +336,7 @@ public class WidgetsProvider extends AppWidgetProvider {
             rv.setViewVisibility(R.id.description, View.GONE);
             rv.setViewVisibility(R.id.iv_line, View.INVISIBLE);
         }
+        if (cursor != null) cursor.close();
 
 
         // Styling is applied only when the widget has exactly one stored row; otherwise the

@@ -101,14 +101,16 @@ public class MenuCalendarFragment extends Fragment implements MenuCalendarDaysAd
         currentMonth = position;
         // Saves the new month with day 1 and leaves the stored day of year unchanged.
         saveCurrentDate(-1, currentMonth, 1);
+        daysAdapter.closeCursor();
         daysAdapter = new MenuCalendarDaysAdapter(activity, position, this);
         daysRecycler.setAdapter(daysAdapter);
     }
 
     @Override
     public void clickedDay(View item, int position) {
-        currentDay = position - 1;
-        currentDayInYear = CalendarLocale.getDayInYear(2017, currentMonth, currentDay + 1);
+        // position is 0-based, currentDay 1-based. The day before it gives the 0-based day of year.
+        currentDay = position + 1;
+        currentDayInYear = CalendarLocale.getDayInYear(2017, currentMonth, currentDay - 1);
         Log.v("kst MenuTabCalendarFragment", String.valueOf("mCurrentDayInMonth: " + currentDay));
         Log.v("kst MenuTabCalendarFragment", String.valueOf("mCurrentDayInYear: " + currentDayInYear));
         // Negative results and 366 both fall back to 0. 2017 has only 365 days.
@@ -138,6 +140,7 @@ public class MenuCalendarFragment extends Fragment implements MenuCalendarDaysAd
 
             monthsAdapter = new MenuCalendarMonthsAdapter(activity, currentMonth, this);
             setupMonthsList();
+            daysAdapter.closeCursor();
             daysAdapter = new MenuCalendarDaysAdapter(activity, currentMonth, this);
             setupDaysList();
         }

@@ -79,6 +79,7 @@ public class MarkedAsRead {
                                             new String[]{uuid, marked + "", dateCreated + "", dateUpdated + "", counter + ""});
                                 }
                             }
+                            count.close();
                         }
                     }
                 }
@@ -92,6 +93,7 @@ public class MarkedAsRead {
     public static void saveToFile(String date) {
         Cursor cursor = MarkedAsReadTable.selectByDate(date);
         saveItemToFile(cursor);
+        cursor.close();
     }
 
     /**
@@ -100,6 +102,7 @@ public class MarkedAsRead {
     public static void saveToFileByUuid(String uuid) {
         Cursor cursor = MarkedAsReadTable.selectByUuid(uuid);
         saveItemToFile(cursor);
+        cursor.close();
     }
 
     /**

@@ -85,6 +85,7 @@ public class Notes {
                                     NotesTable.insert(uuid, langCode, dateCreated, dateUpdated, deleted, counter, date, title, headline, description, citations, note);
                                 }
                             }
+                            count.close();
                         }
                     }
                 }
@@ -98,6 +99,7 @@ public class Notes {
     public static void saveToFile(String uuid) {
         Cursor cursor = NotesTable.select(uuid);
         saveItemToFile(cursor);
+        cursor.close();
     }
 
     /**
@@ -106,6 +108,7 @@ public class Notes {
     public static void saveToFile(String date, String langCode) {
         Cursor cursor = NotesTable.selectActive(date, langCode);
         saveItemToFile(cursor);
+        cursor.close();
     }
 
     /**

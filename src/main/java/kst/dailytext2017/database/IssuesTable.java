@@ -183,8 +183,8 @@ public class IssuesTable extends DBQuery {
         if (c.getCount() > 0) {
             c.moveToFirst();
             langCode = c.getString(c.getColumnIndex("lang_code"));
-            c.close();
         }
+        c.close();
         return langCode;
     }
 

@@ -242,6 +242,7 @@ public class LanguagesTable extends DBQuery {
             c.moveToFirst();
             name = c.getString(c.getColumnIndex("name"));
         }
+        c.close();
         return name;
     }
 

@@ -216,6 +216,7 @@ public class MarkedAsReadTable extends DBQuery
 				res = updateByUuid(uuid, col, val);
 			}
 		}
+		c.close();
 		return res;
 	}
 	
@@ -244,6 +245,7 @@ public class MarkedAsReadTable extends DBQuery
 			c.moveToFirst();
 			isMarked = c.getInt(c.getColumnIndex("marked"));
 		}
+		c.close();
 		return isMarked;
 	}
 
@@ -269,6 +271,7 @@ public class MarkedAsReadTable extends DBQuery
 			c.moveToFirst();
 			isMarked = c.getInt(c.getColumnIndex("marked"));
 		}
+		c.close();
 		return isMarked;
 	}
 
@@ -296,6 +299,7 @@ public class MarkedAsReadTable extends DBQuery
 			c.moveToFirst();
 			counter = c.getInt(c.getColumnIndex("counter"));
 		}
+		c.close();
 		return counter;
 	}
 	

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,6 +227,18 @@ public class LanguagesDownloadTest extends AppTestCase {
         assertEquals("0", text("SELECT count(*) FROM esd_notes WHERE uuid=?", restored));
     }
 
+    @Test
+    public void restoringMarksLeavesNoCursorOpen() {
+        DBQuery.getInstance(app, true);
+        MarkedAsReadTable.updateByDate("2017-01-02", new String[]{"marked"}, new String[]{"1"});
+        MarkedAsRead.saveToFile("2017-01-02");
+        MarkedAsReadTable.deleteAll();
+        long open = openCursors();
+        MarkedAsRead.fromFileToDB();
+        assertEquals(open, openCursors());
+        assertEquals("1", text("SELECT marked FROM esd_marked_as_read WHERE date='2017-01-02'"));
+    }
+
     // ---- helpers
 
     private LanguagesActivity open(boolean fromSettings) {
@@ -295,6 +308,12 @@ public class LanguagesDownloadTest extends AppTestCase {
 
     private static String info(String... keys) {
         return Arrays.stream(keys).map(InfoTable::select).collect(Collectors.joining("|"));
+    }
+
+    /** Cursors never closed so far, by the CloseGuard each cursor holds. */
+    private static long openCursors() {
+        return ShadowCloseGuard.getErrors().stream()
+                .filter(e -> String.valueOf(e.getMessage()).contains("AbstractCursor.close")).count();
     }
 
     /** The first column of the first row of a query, or null. */

@@ -26,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 import kst.dailytext2017.Constants;
@@ -33,6 +34,7 @@ import kst.dailytext2017.MainActivity;
 import kst.dailytext2017.NotificationReminderReceiver;
 import kst.dailytext2017.R;
 import kst.dailytext2017.database.DBQuery;
+import kst.dailytext2017.database.MarkedAsReadTable;
 import kst.dailytext2017.database.ReminderTable;
 import kst.dailytext2017.languages.LanguagesActivity;
 import kst.jwutils.Files;
@@ -119,6 +121,20 @@ public class SettingsTest extends SettingsTestCase {
         MainActivity main = startMain(new Intent());
         assertEquals(View.GONE, main.findViewById(R.id.fab_item_marked_as_read).getVisibility());
         assertFalse(pageHtml(main).contains("mark-as-read-icon"));
+    }
+
+    @Test
+    public void markAsReadUntilADateLeavesNoCursorOpen() {
+        DBQuery.getInstance(app, true);
+        long open = openCursors();
+        MarkedAsReadTable.updateMarkAsReadUntilDate("2017-01-03", new String[]{"marked"}, new String[]{"1"});
+        assertEquals(open, openCursors());
+    }
+
+    /** Cursors never closed so far, by the CloseGuard each cursor holds. */
+    private static long openCursors() {
+        return ShadowCloseGuard.getErrors().stream()
+                .filter(e -> String.valueOf(e.getMessage()).contains("AbstractCursor.close")).count();
     }
 
     @Test

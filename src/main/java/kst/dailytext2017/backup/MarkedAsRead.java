@@ -3,6 +3,7 @@ package kst.dailytext2017.backup;
 import android.database.Cursor;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -53,7 +54,13 @@ public class MarkedAsRead {
                     Gson gson = new Gson();
                     // Gson returns null for empty input. An empty file and a file with no "items"
                     // array both end up importing nothing.
-                    MarkedAsReadItems markedAsReadItems = gson.fromJson(jsonOutput, MarkedAsReadItems.class);
+                    MarkedAsReadItems markedAsReadItems = null;
+                    try {
+                        markedAsReadItems = gson.fromJson(jsonOutput, MarkedAsReadItems.class);
+                    }
+                    catch (JsonSyntaxException e) {
+                        // a malformed or truncated file imports nothing; the other files still do
+                    }
                     ArrayList<MarkedAsReadItem> markedAsReadItemsArrayList =
                             markedAsReadItems != null ? markedAsReadItems.getItems() : null;
                     if (markedAsReadItemsArrayList != null) {

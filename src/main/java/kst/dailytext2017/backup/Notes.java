@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -56,7 +57,13 @@ public class Notes {
                     Gson gson = new Gson();
                     // Gson returns null for empty input. An empty file and a file with no "items"
                     // array both end up importing nothing.
-                    NotesItems notesItems = gson.fromJson(jsonOutput, NotesItems.class);
+                    NotesItems notesItems = null;
+                    try {
+                        notesItems = gson.fromJson(jsonOutput, NotesItems.class);
+                    }
+                    catch (JsonSyntaxException e) {
+                        // a malformed or truncated file imports nothing; the other files still do
+                    }
                     Log.v("kst Notes", String.valueOf(notesItems));
                     ArrayList<NotesItem> notesItemsArrayList = notesItems != null ? notesItems.getItems() : null;
                     Log.v("kst Notes", String.valueOf(notesItemsArrayList));

@@ -142,6 +142,7 @@ public class ContentTable extends DBQuery {
 
     public static void logOneDay(String date) {
         Cursor cursor = selectOneDay(date);
+        if (cursor == null) return;
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             while (cursor.isAfterLast() == false) {

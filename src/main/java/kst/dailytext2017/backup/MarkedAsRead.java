@@ -3,6 +3,7 @@ package kst.dailytext2017.backup;
 import android.database.Cursor;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -53,7 +54,13 @@ public class MarkedAsRead {
                     Gson gson = new Gson();
                     // Gson returns null for empty input. An empty file and a file with no "items"
                     // array both end up importing nothing.
-                    MarkedAsReadItems markedAsReadItems = gson.fromJson(jsonOutput, MarkedAsReadItems.class);
+                    MarkedAsReadItems markedAsReadItems = null;
+                    try {
+                        markedAsReadItems = gson.fromJson(jsonOutput, MarkedAsReadItems.class);
+                    }
+                    catch (JsonSyntaxException e) {
+                        // a malformed or truncated file imports nothing; the other files still do
+                    }
                     ArrayList<MarkedAsReadItem> markedAsReadItemsArrayList =
                             markedAsReadItems != null ? markedAsReadItems.getItems() : null;
                     if (markedAsReadItemsArrayList != null) {
@@ -79,6 +86,7 @@ public class MarkedAsRead {
                                             new String[]{uuid, marked + "", dateCreated + "", dateUpdated + "", counter + ""});
                                 }
                             }
+                            count.close();
                         }
                     }
                 }
@@ -92,6 +100,7 @@ public class MarkedAsRead {
     public static void saveToFile(String date) {
         Cursor cursor = MarkedAsReadTable.selectByDate(date);
         saveItemToFile(cursor);
+        cursor.close();
     }
 
     /**
@@ -100,6 +109,7 @@ public class MarkedAsRead {
     public static void saveToFileByUuid(String uuid) {
         Cursor cursor = MarkedAsReadTable.selectByUuid(uuid);
         saveItemToFile(cursor);
+        cursor.close();
     }
 
     /**

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import kst.dailytext2017.database.DBQuery;
 import kst.dailytext2017.languages.LanguagesActivity;
@@ -60,6 +61,12 @@ public abstract class AppTestCase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Cursors never closed so far, by the CloseGuard each cursor holds. */
+    protected static long openCursors() {
+        return ShadowCloseGuard.getErrors().stream()
+                .filter(e -> String.valueOf(e.getMessage()).contains("AbstractCursor.close")).count();
     }
 
     private static void delete(File file) {

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -350,12 +349,6 @@ public class LanguagesDownloadTest extends AppTestCase {
 
     private static String info(String... keys) {
         return Arrays.stream(keys).map(InfoTable::select).collect(Collectors.joining("|"));
-    }
-
-    /** Cursors never closed so far, by the CloseGuard each cursor holds. */
-    private static long openCursors() {
-        return ShadowCloseGuard.getErrors().stream()
-                .filter(e -> String.valueOf(e.getMessage()).contains("AbstractCursor.close")).count();
     }
 
     /** The first column of the first row of a query, or null. */

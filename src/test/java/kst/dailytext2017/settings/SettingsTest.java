@@ -26,7 +26,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 import kst.dailytext2017.Constants;
@@ -129,12 +128,6 @@ public class SettingsTest extends SettingsTestCase {
         long open = openCursors();
         MarkedAsReadTable.updateMarkAsReadUntilDate("2017-01-03", new String[]{"marked"}, new String[]{"1"});
         assertEquals(open, openCursors());
-    }
-
-    /** Cursors never closed so far, by the CloseGuard each cursor holds. */
-    private static long openCursors() {
-        return ShadowCloseGuard.getErrors().stream()
-                .filter(e -> String.valueOf(e.getMessage()).contains("AbstractCursor.close")).count();
     }
 
     @Test

@@ -109,8 +109,8 @@ public class LanguagesActivity extends AppCompatActivity {
       mLangNumber = extras.getInt("lang_number");
     }
     // A widget whose language slot holds no code switches nothing, as in setLanguage.
-    if (mFromWidget && mLangNumber > 0 && !TextUtils.isEmpty(InfoTable.select("lang_code_" + mLangNumber))) {
-      String langCode = InfoTable.select("lang_code_" + mLangNumber);
+    String langCode = (mFromWidget && mLangNumber > 0) ? InfoTable.select("lang_code_" + mLangNumber) : "";
+    if (!TextUtils.isEmpty(langCode)) {
       String langCodeSelected2 = InfoTable.select("lang_code_selected_2");
 
       InfoTable.update("lang_code_selected_1", langCode);

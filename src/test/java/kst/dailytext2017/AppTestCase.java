@@ -16,9 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCloseGuard;
 
 import kst.dailytext2017.database.DBQuery;
+import kst.dailytext2017.database.DatabaseHelper;
 import kst.dailytext2017.languages.LanguagesActivity;
 import kst.dailytext2017.languages.LanguagesParsing;
-import unnamed.DatabaseHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 

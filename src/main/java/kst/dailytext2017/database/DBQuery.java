@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.DatabaseHelper;
 
 public class DBQuery {
 	public static SQLiteDatabase mDB;

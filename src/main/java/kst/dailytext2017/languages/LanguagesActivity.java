@@ -50,7 +50,6 @@ import permissions.dispatcher.OnShowRationale;
 import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.RuntimePermissions;
 
-import unnamed.LanguagesActivityPermissionsDispatcher;
 
 @RuntimePermissions
 public class LanguagesActivity extends AppCompatActivity {

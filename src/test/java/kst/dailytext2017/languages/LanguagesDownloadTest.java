@@ -50,7 +50,6 @@ import kst.dailytext2017.database.MarkedAsReadTable;
 import kst.dailytext2017.database.NotesTable;
 import kst.jwutils.Files;
 import stubs.DownloadServer;
-import unnamed.LanguagesActivityPermissionsDispatcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,11 +1,10 @@
-package unnamed;
+package kst.dailytext2017.languages;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import kst.dailytext2017.languages.LanguagesActivity;
 import permissions.dispatcher.PermissionRequest;
 
 /**

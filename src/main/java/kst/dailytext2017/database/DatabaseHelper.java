@@ -1,19 +1,8 @@
-package unnamed;
+package kst.dailytext2017.database;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-
-import kst.dailytext2017.database.ContentExractedTable;
-import kst.dailytext2017.database.ContentTable;
-import kst.dailytext2017.database.InfoTable;
-import kst.dailytext2017.database.IssuesTable;
-import kst.dailytext2017.database.LanguagesTable;
-import kst.dailytext2017.database.MarkedAsReadTable;
-import kst.dailytext2017.database.NotesTable;
-import kst.dailytext2017.database.ReminderTable;
-import kst.dailytext2017.database.TextTable;
-import kst.dailytext2017.database.WidgetsTable;
 
 /**
  * One open helper for the whole app; every table class creates and upgrades its own table.

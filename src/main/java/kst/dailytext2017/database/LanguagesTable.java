@@ -246,10 +246,7 @@ public class LanguagesTable extends DBQuery {
         return name;
     }
 
-    /**
-     * Despite its name, this logs the languages table.
-     */
-    public static void logIssues() {
+    public static void logLanguages() {
 
         Cursor cursor = selectLanguages();
         if (cursor.getCount() > 0) {

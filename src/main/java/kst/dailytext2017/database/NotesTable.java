@@ -31,7 +31,7 @@ public class NotesTable extends DBQuery {
             "n.date_updated", "n.deleted", "n.counter", "n.date",
             "n.title", "n.headline", "n.description", "n.citations", "n.note"};
 
-    public NotesTable(Context c, boolean log) { super(c, log); }
+    public NotesTable(Context c, boolean writeable) { super(c, writeable); }
 
     public static void onCreate(SQLiteDatabase db) {
         if (mDB == null) mDB = db;

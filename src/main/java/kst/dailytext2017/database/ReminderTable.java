@@ -22,8 +22,8 @@ public class ReminderTable extends DBQuery {
     private static final String[] reminderColumns = {"r._id", "r.type", "r.time",
             "r.hour", "r.minute", "r.active"};
 
-    public ReminderTable(Context c, boolean log) {
-        super(c, log);
+    public ReminderTable(Context c, boolean writeable) {
+        super(c, writeable);
     }
 
     /**

@@ -16,8 +16,8 @@ public class TextTable extends DBQuery {
 
     private static final String[] textColumns = {"t._id", "t.name", "t.text", "t.lang_code"};
 
-    public TextTable(Context c, boolean log) {
-        super(c, log);
+    public TextTable(Context c, boolean writeable) {
+        super(c, writeable);
     }
     public static void onCreate(SQLiteDatabase db) {
         if (mDB == null) mDB = db;

@@ -19,8 +19,8 @@ public class WidgetsTable extends DBQuery {
             "w.show_title", "w.show_headline", "w.show_description",
             "w.width", "w.height"};
 
-    public WidgetsTable(Context c, boolean log) {
-        super(c, log);
+    public WidgetsTable(Context c, boolean writeable) {
+        super(c, writeable);
     }
 
     public static void onCreate(SQLiteDatabase db) {

@@ -246,13 +246,12 @@ public class LanguagesActivity extends AppCompatActivity {
   }
 
   @Override
-  public void onRequestPermissionsResult(int requestCode, @NonNull String[] grantResults,
-      @NonNull int[] permissionsGR) {
-    super.onRequestPermissionsResult(requestCode, grantResults, permissionsGR);
+  public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+      @NonNull int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-    // Despite its name, permissionsGR is the int grant-result array from the platform. The
-    // dispatcher needs it to decide between downloading, rationale and denial.
-    LanguagesActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, permissionsGR);
+    // The dispatcher needs the grant results to decide between downloading, rationale and denial.
+    LanguagesActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
   }
 
   @NeedsPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -297,14 +296,14 @@ public class LanguagesActivity extends AppCompatActivity {
     @Override
     protected Boolean doInBackground(String... args) {
 
-      // The returned array holds, in order, the file URL, the file name, the sha256 and the cached
-      // sha256 for langCode.
+      // The returned array holds, in order, the file URL, the file name, the file size and the
+      // modified date for langCode.
       String[] epubInfo = JsonHelper.getEpubInfo(JsonHelper.getJsonFromAsset(context, "es17.json"),
           langCode);
       String fileUrl = epubInfo[0];
       String fileName = epubInfo[1];
-      String sha256 = epubInfo[2];
-      String cached_sha256 = epubInfo[3];
+      String fileSize = epubInfo[2];
+      String modifiedDate = epubInfo[3];
 
       Request request = new Request.Builder().url(fileUrl).get().build();
       call = new OkHttpClient().newCall(request);

@@ -216,10 +216,10 @@ public class WidgetsProvider extends AppWidgetProvider {
     private static int calculateRowCount(int height) {
         int rows = 0;
         int rowHeight = 70;
-        int totalRows = rowHeight * rows - 30;
-        while (totalRows < height) {
+        int totalHeight = rowHeight * rows - 30;
+        while (totalHeight < height) {
             rows++;
-            totalRows = rowHeight * rows - 30;
+            totalHeight = rowHeight * rows - 30;
         }
         rows = rows - 1;
 

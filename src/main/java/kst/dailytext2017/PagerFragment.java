@@ -160,8 +160,8 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
 
         Cursor c1 = ContentTable.selectOneDay(currentDate, primaryLangCode);
         assert c1 != null;
-        int b1 = c1.getCount();
-        if (b1 >= 1) {
+        int count = c1.getCount();
+        if (count >= 1) {
             c1.moveToFirst();
             titleHtml = c1.getString(c1.getColumnIndex("title")).trim();
             headlineHtml = c1.getString(c1.getColumnIndex("headline")).trim();
@@ -258,8 +258,8 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
                     c1.close();
                     c1 = ContentTable.selectOneDay(currentDate, secondaryLangCode);
                     assert c1 != null;
-                    b1 = c1.getCount();
-                    if (b1 >= 1) {
+                    count = c1.getCount();
+                    if (count >= 1) {
                         c1.moveToFirst();
                         hasSecondaryView = true;
                         // The second language's text stays local: the share and favorites
@@ -381,7 +381,6 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
     }
 
     private void showVerses(String date, String citation, String langCode) {
-        String languageString = langCode;
         Cursor cc;
         String versesHtml = "";
         String sCitations = "";
@@ -390,15 +389,15 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
         // date. Any other URL is looked up as a web verse by its path.
         if (citation.indexOf("pcitation") == 0) {
             sCitations = buildCitationCondition(citation, "pcitation");
-            cc = ContentExractedTable.selectVerses(date, sCitations, languageString);
+            cc = ContentExractedTable.selectVerses(date, sCitations, langCode);
         } else if (citation.indexOf("citation") == 0) {
             sCitations = buildCitationCondition(citation, "citation");
-            cc = ContentExractedTable.selectVerses(date, sCitations, languageString);
+            cc = ContentExractedTable.selectVerses(date, sCitations, langCode);
         } else {
             cc = ContentExractedTable.selectWebVerses(citation.replace("file://", ""));
         }
-        int int0 = cc.getCount();
-        if (int0 > 0) {
+        int count = cc.getCount();
+        if (count > 0) {
             cc.moveToFirst();
             String eLink, eCitation, link, eBody;
             while (!cc.isAfterLast()) {
@@ -421,9 +420,9 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
             // web-verse branch sCitations is still "" at this point.
             date = CalendarLocale.getNextDate(date);
             cc.close();
-            cc = ContentExractedTable.selectVerses(date, sCitations, languageString);
-            int0 = cc.getCount();
-            if (int0 > 0) {
+            cc = ContentExractedTable.selectVerses(date, sCitations, langCode);
+            count = cc.getCount();
+            if (count > 0) {
                 cc.moveToFirst();
                 String eLink, eCitation, link, eBody;
                 while (!cc.isAfterLast()) {
@@ -446,7 +445,7 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
         // The long press is consumed, so the verses view shows no default long-press action.
         versesWebView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 return true;
             }
         });

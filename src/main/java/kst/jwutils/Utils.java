@@ -274,9 +274,7 @@ public class Utils {
     public static int getThemeResourceId(Activity activity) {
         int themeId = 0;
         try {
-            Class<? extends Context> returnedObject = Context.class;
-            @SuppressWarnings({"unchecked", "rawtypes"})
-            Method method = returnedObject.getMethod("getThemeResId");
+            Method method = Context.class.getMethod("getThemeResId");
             method.setAccessible(true);
             themeId = (Integer) method.invoke(activity);
         } catch (Exception e) {
@@ -432,8 +430,7 @@ public class Utils {
 
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                int count1 = s.length();
-                int remainingCharacters = maxLength - count1;
+                int remainingCharacters = maxLength - s.length();
                 textviewDest.setText(prefixTitle + ": " + String.valueOf(remainingCharacters));
             }
         };

@@ -521,9 +521,9 @@ public class SettingsFragment extends XpPreferenceFragment
         // Utils.newValueFromNewRange maps it for display. When brightness is off, the XML summary
         // stays.
         if (screenBrightnessEnabled) {
-            int b = 100;
+            int scale = 100;
             float newValue = Utils.newValueFromNewRange(
-                    Math.round(screenBrightnessValue * b), 0.15F, 1, 0, b);
+                    Math.round(screenBrightnessValue * scale), 0.15F, 1, 0, scale);
             String prefBrightnessDescription =
                     getResources().getString(R.string.on) + ", " + Math.round(newValue);
             prefBrightness.setSummary(prefBrightnessDescription);

@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
         currentLangCode = InfoTable.select("lang_code_selected_1");
 
         // Get preferences
-        prefs = context.getSharedPreferences("DailyText2017Prefs", 0);
+        prefs = context.getSharedPreferences("DailyText2017Prefs", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         // Zero-based pager position: 0 is the first page, which shows day 1.

@@ -92,7 +92,7 @@ public class NavigationDrawerFragment extends Fragment {
         currentLangCode = InfoTable.select("lang_code_selected_1");
 
         // Get preferences and their values
-        prefs = context.getSharedPreferences("DailyText2017Prefs", 0);
+        prefs = context.getSharedPreferences("DailyText2017Prefs", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         nightMode = prefs.getBoolean("night_mode", false);
         currentMonthInYear = prefs.getInt("current_month_in_year", 0);
@@ -227,14 +227,14 @@ public class NavigationDrawerFragment extends Fragment {
      * Uses the same "DailyText2017Prefs" file as MainActivity, so values are shared.
      */
     public static void saveToPreferences(Context context, String preferenceName, String preferenceValue) {
-        SharedPreferences prefs = context.getSharedPreferences("DailyText2017Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("DailyText2017Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putString(preferenceName, preferenceValue);
         prefsEditor.apply();
     }
 
     public static String readFromPreferences(Context context, String preferenceName, String defaultValue) {
-        SharedPreferences prefs = context.getSharedPreferences("DailyText2017Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("DailyText2017Prefs", Context.MODE_PRIVATE);
         return prefs.getString(preferenceName, defaultValue);
     }
 

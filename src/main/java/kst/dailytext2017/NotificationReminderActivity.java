@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
@@ -158,14 +159,14 @@ public class NotificationReminderActivity extends AppCompatActivity {
 	 * setExactAndAllowWhileIdle on API 23+ so the alarm still fires in Doze. setExact on 19+
 	 * because set() may be deferred there.
 	 */
-	@TargetApi( 19 )
+	@TargetApi( Build.VERSION_CODES.KITKAT )
 	public static void setExactAlarm( AlarmManager alarmManager, int type, long triggerAtMillis, PendingIntent operation ) {
 		// F Set the exact alarm...
-		if( Utils.isCompatibleApiVersion( 23 ) ) {
+		if( Utils.isCompatibleApiVersion( Build.VERSION_CODES.M ) ) {
 			// Api >= 23
 			alarmManager.setExactAndAllowWhileIdle( type, triggerAtMillis, operation );
 		}
-		else if( Utils.isCompatibleApiVersion( 19 ) ) {
+		else if( Utils.isCompatibleApiVersion( Build.VERSION_CODES.KITKAT ) ) {
 			// Api >= 19
 			alarmManager.setExact( type, triggerAtMillis, operation );
 		}

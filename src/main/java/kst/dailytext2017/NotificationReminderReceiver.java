@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
+import kst.dailytext2017.database.ReminderTable;
+
 public class NotificationReminderReceiver extends WakefulBroadcastReceiver {
 
 	@Override
@@ -30,12 +32,12 @@ public class NotificationReminderReceiver extends WakefulBroadcastReceiver {
 		if( reminderType == 0 ) {
 			// F Reload all reminders 1 and 2...
 			// Always set the alarm for the next day...
-			NotificationReminderActivity.cancelReminder( context, 1 );
+			NotificationReminderActivity.cancelReminder( context, ReminderTable.REMINDER_1 );
 			// Passing true after a notification forces the next alarm to tomorrow, even if today's
 			// time is not yet past.
-			NotificationReminderActivity.setReminder( context, 1, restartServiceNeeded );
-			NotificationReminderActivity.cancelReminder( context, 2 );
-			NotificationReminderActivity.setReminder( context, 2, restartServiceNeeded );
+			NotificationReminderActivity.setReminder( context, ReminderTable.REMINDER_1, restartServiceNeeded );
+			NotificationReminderActivity.cancelReminder( context, ReminderTable.REMINDER_2 );
+			NotificationReminderActivity.setReminder( context, ReminderTable.REMINDER_2, restartServiceNeeded );
 		}
 		else {
 			// F Reload a specific reminder...

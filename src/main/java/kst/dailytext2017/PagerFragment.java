@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -507,11 +506,11 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
 
     /**
      * The second web view is looked up and shown only in landscape (orientation holds
-     * Utils.getCurrentOrientation's 1, the same value as ORIENTATION_PORTRAIT), with a non-empty
+     * Utils.getCurrentOrientation's ORIENTATION_LANDSCAPE), with a non-empty
      * second language code and dual view mode 1. Otherwise webViewSecondary stays null.
      */
     private void setupSecondaryWebView() {
-        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (orientation == kst.jwutils.Constants.ORIENTATION_LANDSCAPE) {
             if (!"".equals(secondaryLangCode)) {
                 if (dualViewMode == 1) {
                     LinearLayout ll = (LinearLayout) rootView.findViewById(R.id.ll_webview_2);
@@ -737,8 +736,8 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
                         }
 
                     });
-                    // Mode 1 edits an existing favorite and offers Remove. Mode 0 below only adds.
-                    mdFavs.setMode(1);
+                    // MODE_UPDATE edits an existing favorite and offers Remove. MODE_INSERT below only adds.
+                    mdFavs.setMode(FavoritesMaterialDialog.MODE_UPDATE);
                     mdFavs.setUuid(oldNoteUUID);
                     mdFavs.show();
 
@@ -764,7 +763,7 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
                             refreshFavoritesMenu();
                         }
                     });
-                    mdFavs.setMode(0);
+                    mdFavs.setMode(FavoritesMaterialDialog.MODE_INSERT);
                     mdFavs.show();
 
                 }

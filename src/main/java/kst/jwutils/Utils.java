@@ -550,13 +550,13 @@ public class Utils {
      * 0.
      */
     public static int getCurrentOrientation(Context context) {
-        int ori = 0;
+        int ori = Constants.ORIENTATION_PORTRAIT;
         switch (context.getResources().getConfiguration().orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                ori = 0;
+                ori = Constants.ORIENTATION_PORTRAIT;
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
-                ori = 1;
+                ori = Constants.ORIENTATION_LANDSCAPE;
                 break;
         }
 
@@ -564,7 +564,7 @@ public class Utils {
     }
 
     public static boolean isLandscapeOrientation(Context context) {
-        return (getCurrentOrientation(context) == 1) ? true : false;
+        return (getCurrentOrientation(context) == Constants.ORIENTATION_LANDSCAPE) ? true : false;
     }
 
     /**

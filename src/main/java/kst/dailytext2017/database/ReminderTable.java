@@ -68,8 +68,8 @@ public class ReminderTable extends DBQuery {
 
     private static void insertDefaultReminders(){
         // Reminder 1 defaults to 07:00 and reminder 2 to 21:00.
-        insertReminder(1, 7, 0);
-        insertReminder(2, 21, 0);
+        insertReminder(REMINDER_1, 7, 0);
+        insertReminder(REMINDER_2, 21, 0);
     }
 
     /**

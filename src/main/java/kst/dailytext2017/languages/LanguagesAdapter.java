@@ -188,7 +188,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.View
      */
     @SuppressLint("NewApi")
     public static void setAlpha(View v, float alpha) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             AlphaAnimation animation = new AlphaAnimation(alpha, alpha);
             animation.setDuration(0);
             animation.setFillAfter(true);

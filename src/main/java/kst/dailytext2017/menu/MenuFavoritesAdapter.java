@@ -49,7 +49,7 @@ public class MenuFavoritesAdapter extends RecyclerView.Adapter<MenuFavoritesAdap
         MenuFavoritesAdapter.clickListener = clickListener;
 
         languageCode = InfoTable.select("lang_code_selected_1");
-        cursor = NotesTable.selectAll(0, languageCode);
+        cursor = NotesTable.selectAll(NotesTable.TYPE_ALL, languageCode);
 
         prefs = context.getSharedPreferences("DailyText2017Prefs", Context.MODE_PRIVATE);
         editor = prefs.edit();

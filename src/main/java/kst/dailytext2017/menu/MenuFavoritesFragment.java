@@ -78,7 +78,7 @@ public class MenuFavoritesFragment extends Fragment implements MenuFavoritesAdap
         recyclerView = (RecyclerView) rootView.findViewById(R.id.menu_favorites);
         // Added on each onCreateView, but to a newly inflated RecyclerView, so decorations do not
         // pile up.
-        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
         adapter = new MenuFavoritesAdapter(activity, this);
         refreshList();
 
@@ -108,7 +108,7 @@ public class MenuFavoritesFragment extends Fragment implements MenuFavoritesAdap
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        Cursor cursor = NotesTable.selectAll(0, languageCode);
+        Cursor cursor = NotesTable.selectAll(NotesTable.TYPE_ALL, languageCode);
         int count = cursor.getCount();
         cursor.close();
         if(count > 0) {

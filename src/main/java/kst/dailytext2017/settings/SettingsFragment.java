@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceScreen;
 import android.support.v7.preference.XpPreferenceFragment;
 import android.util.Log;
@@ -77,7 +78,7 @@ public class SettingsFragment extends XpPreferenceFragment
      */
     public static SettingsFragment newInstance(String root) {
         Bundle args = new Bundle();
-        args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", root);
+        args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, root);
 
         SettingsFragment fragment = new SettingsFragment();
         fragment.setArguments(args);

@@ -42,7 +42,7 @@ public class WidgetsConfigTabFragment extends Fragment {
     private static WidgetsConfigTabFragment instance = null;
     private RemoteViews remoteViews;
     private AppWidgetManager appWidgetManager;
-    private int appWidgetId = 0;
+    private int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
     private SharedPreferences mPrefs;
     private SharedPreferences.Editor mPrefsEditor;

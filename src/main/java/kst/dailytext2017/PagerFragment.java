@@ -483,12 +483,12 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
                     // reach top and bottom together. With primary content 3000 px, secondary 2000
                     // px and view 1000 px, primary scrollY 1000 gives 1000 * (2000 - 1000) / (3000
                     // - 1000) = 500 on the secondary.
-                    float scroll = Math.round(view.getScrollY() * (secondaryContentHeight - viewHeight) / (primaryContentHeight - viewHeight));
-                    webViewSecondary.onOverScrolled(scrollX, (int) scroll, true, true);
+                    int scroll = Math.round(view.getScrollY() * (secondaryContentHeight - viewHeight) / (primaryContentHeight - viewHeight));
+                    webViewSecondary.onOverScrolled(scrollX, scroll, true, true);
 
                 } else if (view == webViewSecondary) {
-                    float scroll = Math.round(view.getScrollY() * (primaryContentHeight - viewHeight) / (secondaryContentHeight - viewHeight));
-                    webViewPrimary.onOverScrolled(scrollX, (int) scroll, true, true);
+                    int scroll = Math.round(view.getScrollY() * (primaryContentHeight - viewHeight) / (secondaryContentHeight - viewHeight));
+                    webViewPrimary.onOverScrolled(scrollX, scroll, true, true);
 
                 }
                 isSyncingScroll = true;

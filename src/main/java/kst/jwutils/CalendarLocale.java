@@ -23,7 +23,6 @@ public class CalendarLocale {
         // formatter is made per call because SimpleDateFormat instances are not thread-safe.
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.ENGLISH);
         Date date = new Date();
-        sdf.format(date);
         return sdf.format(date);
     }
 

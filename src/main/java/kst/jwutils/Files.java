@@ -108,13 +108,11 @@ public class Files {
 		String csvFile = setTargetFolder(folderList, folder, folder_2)+"/"+filename;
 		
 		if (encrypt) {
-			System.currentTimeMillis();
 			try {
 				json = CipherHelper.cipher(Constants.SECRET_KEY, json);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			System.currentTimeMillis();
 		}
 		File file = new File(csvFile);
 		try {

@@ -141,8 +141,7 @@ public class WidgetsTable extends DBQuery {
      */
     public static void delete(int widgetId) {
         String[] args = {widgetId + ""};
-        int i = mDB.delete("esd_widgets", " widget_id=? ", args);
-        if (i > 0) {}
+        mDB.delete("esd_widgets", " widget_id=? ", args);
     }
 
     public static void logAllWidgets() {

@@ -324,8 +324,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.View
      * The number of downloaded issues serves as the count of active languages.
      */
     private int countDownloadedIssues() {
-        int activeLanguageCount = IssuesTable.countIssueDownloaded();
-        return activeLanguageCount;
+        return IssuesTable.countIssueDownloaded();
     }
 
     /**

@@ -26,8 +26,8 @@ public class Themes {
      * Keeps dialogs in step with the activity theme: dark dialogs in night mode, light ones
      * otherwise.
      */
-    public static com.afollestad.materialdialogs.Theme getMaterialDialogTheme(boolean nightMode) {
-        com.afollestad.materialdialogs.Theme theme = Theme.LIGHT;
+    public static Theme getMaterialDialogTheme(boolean nightMode) {
+        Theme theme = Theme.LIGHT;
         if (nightMode) {
             theme = Theme.DARK;
         }

@@ -357,15 +357,13 @@ public class WidgetsProvider extends AppWidgetProvider {
 
 
                 int fSize = getSpWidgetsFontSize(fontSize);
-                String fontColorName = rawFontColor;
                 int fontColorId = context.getResources().getIdentifier(
-                        fontColorName, "color", context.getPackageName());
+                        rawFontColor, "color", context.getPackageName());
                 int fontColor = context.getResources()
                         .getColor(fontColorId);
 
-                String backgroundColorName = rawBackgroundColor;
                 int backgroundColorId = context.getResources().getIdentifier(
-                        backgroundColorName, "color", context.getPackageName());
+                        rawBackgroundColor, "color", context.getPackageName());
 
                 // This background name always means fully transparent, whatever alpha is stored.
                 if (("widgets_background_00").equals(rawBackgroundColor))
@@ -479,8 +477,7 @@ public class WidgetsProvider extends AppWidgetProvider {
      * Scales 0 to 100 onto 0 to 255 with truncation: 100 gives 255 and 50 gives 127.
      */
     public static int setAlphaRange255To100(int backgroundAlpha) {
-        float value = 2.55f;
-        return (int) (value * backgroundAlpha);
+        return (int) (2.55f * backgroundAlpha);
     }
 
 

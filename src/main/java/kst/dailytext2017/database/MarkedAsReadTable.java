@@ -41,7 +41,7 @@ public class MarkedAsReadTable extends DBQuery
     {
         if (mDB == null) mDB = db;
 
-        // date has no unique constraint. updateByDate acts only when exactly one row matches a
+        // date has no unique constraint. updateByDate acts on the first row that matches a
         // date.
         mDB.execSQL("CREATE TABLE IF NOT EXISTS " + DB_TABLE + "("
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL"
@@ -162,7 +162,7 @@ public class MarkedAsReadTable extends DBQuery
 	}
 
 	/**
-	 * Returns 0 when the date has no row or more than one. date_created is set to the current time
+	 * Returns 0 when the date has no row. date_created is set to the current time
 	 * only when neither the stored row nor the caller supplies one. A date_created value must
 	 * parse as an int.
 	 */

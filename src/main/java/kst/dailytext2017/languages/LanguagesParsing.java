@@ -719,7 +719,7 @@ public class LanguagesParsing {
 	 *
 	 * @param html the code with the tag to be stripped
 	 * @param mode the strip mode; any other mode strips all tags
-	 * @return html a string for the tag that was removed
+	 * @return html with the tags of that mode removed
 	 */
 	private static String stripTags(String html, String mode) {
 		// An unknown mode such as "all" goes through Html.fromHtml, which drops every tag and

@@ -49,7 +49,7 @@ public class SettingsFragment extends XpPreferenceFragment
     private static final String TAG = SettingsFragment.class.getSimpleName();
 
     /**
-     * Every field here is set in onCreatePreferences2, and the listeners below read them, so no
+     * Every field here but intent is set in onCreatePreferences2, and the listeners below read them, so no
      * listener may run before that method has finished.
      */
     private SettingsFragment settingsFragment;
@@ -61,7 +61,7 @@ public class SettingsFragment extends XpPreferenceFragment
     private SharedPreferences.Editor prefsEditor;
 
     /**
-     * Read once in onCreatePreferences2 and used only for the initial summaries. Changes made
+     * Read once in onCreatePreferences2 and used for the summaries. Changes made
      * through the listeners do not update these fields.
      */
     private int fontSizePortrait;
@@ -94,7 +94,7 @@ public class SettingsFragment extends XpPreferenceFragment
         context = activity.getApplicationContext();
         resources = context.getResources();
         // Each listener writes its value to this file under a name without the "key_" prefix the
-        // widget uses, e.g. widget key_font_type is stored as font_type.
+        // preference XML uses, e.g. key_font_type is stored as font_type.
         prefs = context.getSharedPreferences("DailyText2017Prefs", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 

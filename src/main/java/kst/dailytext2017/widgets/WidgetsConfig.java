@@ -100,8 +100,6 @@ public class WidgetsConfig extends AppCompatActivity {
             setupPager();
         } else {
             Intent i = new Intent(appContext, LanguagesActivity.class);
-            // The activity is started from the application context, which needs
-            // FLAG_ACTIVITY_NEW_TASK.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(i);
             finish();

@@ -1,4 +1,5 @@
-// Stand-in for the com.github.clans.fab library, which no registry serves: an item button of a
+// Stand-in for the com.github.clans.fab library (its served 1.6.4 lacks the attachToWebView and
+// Observable* members the app calls): an item button of a
 // FloatingActionMenu, shown as a plain button whose text is its label.
 package com.github.clans.fab;
 

@@ -1,4 +1,5 @@
-// Stand-in for the com.github.clans.fab library, which no registry serves: a menu that shows its
+// Stand-in for the com.github.clans.fab library (its served 1.6.4 lacks the attachToWebView and
+// Observable* members the app calls): a menu that shows its
 // FloatingActionButton items above a "Menu" button when opened and hides them when closed.
 package com.github.clans.fab;
 

@@ -1,4 +1,5 @@
-// Stand-in for the com.github.clans.fab library, which no registry serves: the listener that
+// Stand-in for the com.github.clans.fab library (its served 1.6.4 lacks the attachToWebView and
+// Observable* members the app calls): the listener that
 // ObservableWebView reports scrolls and touches to.
 package com.github.clans.fab;
 

@@ -1,4 +1,5 @@
-// Stand-in for the com.github.clans.fab library, which no registry serves: a WebView that reports
+// Stand-in for the com.github.clans.fab library (its served 1.6.4 lacks the attachToWebView and
+// Observable* members the app calls): a WebView that reports
 // its scroll changes and touch down/up events to the added callbacks.
 package com.github.clans.fab;
 

@@ -1,4 +1,5 @@
-// Stand-in for the com.github.clans.fab library, which no registry serves: the scroll direction
+// Stand-in for the com.github.clans.fab library (its served 1.6.4 lacks the attachToWebView and
+// Observable* members the app calls): the scroll direction
 // reported by ObservableWebView when a touch ends.
 package com.github.clans.fab;
 

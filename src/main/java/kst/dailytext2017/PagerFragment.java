@@ -736,7 +736,8 @@ public class PagerFragment extends Fragment implements ObservableScrollViewCallb
                         }
 
                     });
-                    // MODE_UPDATE edits an existing favorite and offers Remove. MODE_INSERT below only adds.
+                    // MODE_UPDATE edits an existing favorite and offers Remove. MODE_INSERT below
+                    // only adds.
                     mdFavs.setMode(FavoritesMaterialDialog.MODE_UPDATE);
                     mdFavs.setUuid(oldNoteUUID);
                     mdFavs.show();

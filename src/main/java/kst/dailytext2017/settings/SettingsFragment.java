@@ -49,8 +49,8 @@ public class SettingsFragment extends XpPreferenceFragment
     private static final String TAG = SettingsFragment.class.getSimpleName();
 
     /**
-     * Every field here but intent is set in onCreatePreferences2, and the listeners below read them, so no
-     * listener may run before that method has finished.
+     * Every field here but intent is set in onCreatePreferences2, and the listeners below read
+     * them, so no listener may run before that method has finished.
      */
     private SettingsFragment settingsFragment;
     private Context context;
